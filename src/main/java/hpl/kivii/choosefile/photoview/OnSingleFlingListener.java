@@ -1,0 +1,8 @@
+package hpl.kivii.choosefile.photoview;
+
+import android.view.MotionEvent;
+
+public interface OnSingleFlingListener {
+    boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                    float velocityY);
+}

@@ -1,0 +1,4 @@
+package io.dcloud.ads;
+
+public interface AdMarker {
+}

@@ -1,0 +1,13 @@
+package uts.sdk.modules.metaDatabase
+
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSJSONObject
+
+open class DBSelectAsyncOptionsJSONObject : UTSJSONObject() {
+    lateinit var databaseName: String
+    lateinit var tableName: String
+    var where: UTSArray<DBWhereCondition>? = null
+    var order: DBOrderBy? = null
+    var limit: Number? = null
+    var offset: Number? = null
+}

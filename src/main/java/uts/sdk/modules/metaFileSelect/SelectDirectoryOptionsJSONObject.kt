@@ -1,0 +1,11 @@
+package uts.sdk.modules.metaFileSelect
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+open class SelectDirectoryOptionsJSONObject(
+) : UTSJSONObject() {
+    var success:UTSCallback? = null
+    var fail:UTSCallback? = null
+    var complete:UTSCallback? = null
+}

@@ -1,0 +1,3 @@
+package uts.sdk.modules.metaWebview
+
+/* synthetic */ class IndexKtExternalSyntheticApiModelOutline0
