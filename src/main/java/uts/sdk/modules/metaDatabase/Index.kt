@@ -3,6 +3,13 @@ package uts.sdk.modules.metaDatabase
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSRegExp
+import io.dcloud.uts.Math
+import io.dcloud.uts.compareTo
+import io.dcloud.uts.has
+import io.dcloud.uts.number
+import io.dcloud.uts.string
+import io.dcloud.uts.`typeof`
+import io.dcloud.uts.utsArrayOf
 
 /**
  * 支持的 TYPE 列表

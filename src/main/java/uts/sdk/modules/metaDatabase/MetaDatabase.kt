@@ -28,7 +28,7 @@ import java.io.OutputStream
  * MetaDatabase SDK
  * 提供 SQLite 数据库的基本操作，包括初始化、增删改查等功能
  */
-class MetaDatabase {
+open class MetaDatabase {
     companion object {
         /**
          * 转义SQL字符串，防止SQL注入
