@@ -21,6 +21,9 @@ object Math {
         val f = kotlin.math.floor(x.toDouble())
         return if (f == x.toDouble()) x else f
     }
+
+    /** [0, 1) 之间的随机数 */
+    fun random(): Number = kotlin.random.Random.nextDouble()
 }
 
 object console {
@@ -32,6 +35,12 @@ object console {
 /** JS 的 Map */
 class Map<K, V>() {
     private val map = LinkedHashMap<K, V>()
+
+    /** 以 [键, 值] 数组的数组构造 */
+    @Suppress("UNCHECKED_CAST")
+    constructor(entries: UTSArray<UTSArray<*>>) : this() {
+        for (entry in entries) map[entry[0] as K] = entry[1] as V
+    }
 
     fun has(key: K): Boolean = map.containsKey(key)
 

@@ -45,7 +45,7 @@ open class MetaFileSaver {
 				if (dataStr.length === 0) {
 					val errorMsg = "source 不能为空"
 					if (options.fail != null) {
-						options.fail(Response.fail(errorMsg))
+						options.fail?.invoke(Response.fail(errorMsg))
 					}
 					return
 				}
@@ -58,13 +58,13 @@ open class MetaFileSaver {
 					else -> {
 						val errorMsg = "source 必须是有效的 HTTP 链接、Base64 字符串或文本内容"
 						if (options.fail != null) {
-							options.fail(Response.fail(errorMsg))
+							options.fail?.invoke(Response.fail(errorMsg))
 						}
 					}
 				}
 			} catch(e: Throwable) {
 				if (options.fail != null) {
-					options.fail(Response.fail("保存文件失败: " + e.message))
+					options.fail?.invoke(Response.fail("保存文件失败: " + e.message))
 				}
 			}
 		}
@@ -222,7 +222,7 @@ open class MetaFileSaver {
 						if (outputInfo === null) {
 							inputStream.close()
 							if (options.fail !== null) {
-								options.fail(Response.fail("无法创建输出流"))
+								options.fail?.invoke(Response.fail("无法创建输出流"))
 							}
 							return
 						}
@@ -255,17 +255,17 @@ open class MetaFileSaver {
 							"data" to resultData
 						)
 						if (options.success !== null) {
-							options.success(response)
+							options.success?.invoke(response)
 						}
 					} catch (e: Throwable) {
 						if (options.fail !== null) {
-							options.fail(Response.fail("从 URL 下载失败: " + e.message))
+							options.fail?.invoke(Response.fail("从 URL 下载失败: " + e.message))
 						}
 					}
 				}, null)
 			} catch (e: Throwable) {
 				if (options.fail !== null) {
-					options.fail(Response.fail("从 URL 下载失败: " + e.message))
+					options.fail?.invoke(Response.fail("从 URL 下载失败: " + e.message))
 				}
 			}
 		}
@@ -312,7 +312,7 @@ open class MetaFileSaver {
 						val outputInfo = `openOutputStream`(options.customDir, fullFileName)
 						if (outputInfo === null) {
 							if (options.fail !== null) {
-								options.fail(Response.fail("无法创建输出流"))
+								options.fail?.invoke(Response.fail("无法创建输出流"))
 							}
 							return
 						}
@@ -340,17 +340,17 @@ open class MetaFileSaver {
 							"data" to resultData
 						)
 						if (options.success !== null) {
-							options.success(response)
+							options.success?.invoke(response)
 						}
 					} catch (e: Throwable) {
 						if (options.fail !== null) {
-							options.fail(Response.fail("从 Base64 保存失败: " + e.message))
+							options.fail?.invoke(Response.fail("从 Base64 保存失败: " + e.message))
 						}
 					}
 				}, null)
 			} catch (e: Throwable) {
 				if (options.fail !== null) {
-					options.fail(Response.fail("从 Base64 保存失败: " + e.message))
+					options.fail?.invoke(Response.fail("从 Base64 保存失败: " + e.message))
 				}
 			}
 		}
@@ -384,7 +384,7 @@ open class MetaFileSaver {
 						val outputInfo = `openOutputStream`(options.customDir, fullFileName)
 						if (outputInfo === null) {
 							if (options.fail !== null) {
-								options.fail(Response.fail("无法创建输出流"))
+								options.fail?.invoke(Response.fail("无法创建输出流"))
 							}
 							return
 						}
@@ -412,17 +412,17 @@ open class MetaFileSaver {
 							"data" to resultData
 						)
 						if (options.success !== null) {
-							options.success(response)
+							options.success?.invoke(response)
 						}
 					} catch (e: Throwable) {
 						if (options.fail !== null) {
-							options.fail(Response.fail("从文本保存失败: " + e.message))
+							options.fail?.invoke(Response.fail("从文本保存失败: " + e.message))
 						}
 					}
 				}, null)
 			} catch (e: Throwable) {
 				if (options.fail !== null) {
-					options.fail(Response.fail("从文本保存失败: " + e.message))
+					options.fail?.invoke(Response.fail("从文本保存失败: " + e.message))
 				}
 			}
 		}

@@ -76,7 +76,7 @@ val checkPermission = fun(options: CheckPermissionOptions) {
 
     val result = CheckPermissionResult(
         granted = granted,
-        status = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        message = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             "Android 13+ 无需存储权限"
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             "Android 10+ 使用分区存储"
@@ -280,10 +280,10 @@ fun handleFileSelectResult(resultCode: Int, data: Intent?) {
 
         if (filePaths.length > 0) {
             val successRes = SelectFileResult(
-                paths = filePaths,
-                names = fileNames,
-                sizes = fileSizes,
-                types = fileTypes
+                filePaths = filePaths,
+                fileNames = fileNames,
+                fileSizes = fileSizes,
+                fileTypes = fileTypes
             )
             options.success?.invoke(successRes)
             options.complete?.invoke(successRes)
@@ -369,7 +369,7 @@ fun handleDirectorySelectResult(activity: Activity, resultCode: Int, data: Inten
         val path = uri.toString()
         val name = uri.lastPathSegment ?: ""
 
-        val successRes = SelectDirectoryResult(path = path, name = name)
+        val successRes = SelectDirectoryResult(directoryUri = path, directoryName = name)
         options.success?.invoke(successRes)
         options.complete?.invoke(successRes)
     } catch (e: Exception) {
