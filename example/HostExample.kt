@@ -3,6 +3,7 @@
 // 运行：mvn -B test -Pexample
 package example
 
+import android.Manifest
 import android.content.Intent
 import android.app.Activity
 import com.alibaba.fastjson.JSON
@@ -13,6 +14,7 @@ import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,19 @@ import uts.sdk.modules.metaDatabase.DBInitOptionsJSONObject
 import uts.sdk.modules.metaDatabase.DBInsertOptionsJSONObject
 import uts.sdk.modules.metaDatabase.DBSelectOptionsJSONObject
 import uts.sdk.modules.metaDatabase.MetaDatabaseByJs
+import uts.sdk.modules.metaRecorder.requestPermissionByJs as requestRecordPermissionByJs
+import uts.sdk.modules.metaFileSaver.FileSaveOptionsJSONObject
+import uts.sdk.modules.metaFileSaver.MetaFileSaverByJs
+import uts.sdk.modules.metaFileSelect.CheckPermissionOptionsJSONObject
+import uts.sdk.modules.metaFileSelect.checkPermissionByJs
+import uts.sdk.modules.metaRecorder.RecorderFrame
+import uts.sdk.modules.metaRecorder.RecorderStartOptionsJSONObject
+import uts.sdk.modules.metaRecorder.onErrorByJs
+import uts.sdk.modules.metaRecorder.onFrameByJs
+import uts.sdk.modules.metaRecorder.onStartByJs
+import uts.sdk.modules.metaRecorder.onStopByJs
+import uts.sdk.modules.metaRecorder.startByJs
+import uts.sdk.modules.metaRecorder.stopByJs
 import uts.sdk.modules.metaWebview.MetaWebviewComponent
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -47,8 +62,11 @@ class HostExample {
     /** 宿主把页面的 JSON 选项转成插件的选项类 */
     private inline fun <reified T> parse(json: String): T = JSON.parseObject(json, T::class.java)
 
-    /** 页面的 JS 回调：打印收到的内容 */
-    private fun print(name: String) = UTSCallback { println("$name: " + it.joinToString()); null }
+    /** 页面的 JS 回调：打印收到的内容（插件的结果类列出它的字段） */
+    private fun print(name: String) = UTSCallback { args -> println("$name: " + args.joinToString { show(it) }); null }
+
+    private fun show(v: Any?): String = if (v == null || v is UTSJSONObject || v is Boolean) v.toString()
+        else v.javaClass.declaredFields.joinToString(", ", "{", "}") { f -> f.isAccessible = true; f.name + "=" + f.get(v) }
 
     /** Weex 模块的回调：打印并等待（服务可能在后台线程回调） */
     private fun weex(name: String): Pair<JSCallback, CountDownLatch> {
@@ -77,6 +95,32 @@ class HostExample {
         MetaDatabaseByJs.selectByJs(parse<DBSelectOptionsJSONObject>("""
             {"databaseName": "example", "tableName": "notes", "where": [{"key": "title", "op": "LIKE", "value": "h%"}]}""")
             .apply { success = print("select"); fail = print("select") })
+
+        // metaFileSaver：把一段文本存为文件（在后台线程保存）
+        val saved = CountDownLatch(1)
+        MetaFileSaverByJs.saveFileByJs(parse<FileSaveOptionsJSONObject>("""{"source": "hello from the example", "fileName": "example"}""")
+            .apply { success = UTSCallback { print("saveFile")(*it); saved.countDown() }; fail = UTSCallback { print("saveFile")(*it); saved.countDown() } })
+        await(saved)
+
+        // metaFileSelect：检查存储权限
+        checkPermissionByJs(parse<CheckPermissionOptionsJSONObject>("{}").apply { success = print("checkPermission"); fail = print("checkPermission") })
+
+        // metaRecorder：用户在系统弹窗里允许麦克风后请求权限，录音到第一帧再停止
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        requestRecordPermissionByJs(print("recorder requestPermission"))
+        val framed = CountDownLatch(1)
+        val stopped = CountDownLatch(1)
+        onStartByJs(print("recorder onStart"))
+        onErrorByJs(print("recorder onError"))
+        onFrameByJs(UTSCallback {
+            if (framed.count > 0) println("recorder first frame: " + (it[0] as RecorderFrame).byteLength + " bytes")
+            framed.countDown(); null
+        })
+        onStopByJs(UTSCallback { print("recorder onStop")(); stopped.countDown() })
+        startByJs(parse<RecorderStartOptionsJSONObject>("""{"sampleRate": 16000, "frameSize": 320}"""))
+        await(framed)
+        stopByJs()
+        await(stopped)
 
         // metaWebview：宿主创建组件并放入页面，在标签页打开 data: 页面；Robolectric 的 WebView 不渲染，
         // 这里代替渲染引擎把进度与标题交给组件的 WebChromeClient
