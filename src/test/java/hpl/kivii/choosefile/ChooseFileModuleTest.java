@@ -12,20 +12,25 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 
 import hpl.kivii.choosefile.enums.FileType;
+import hpl.kivii.choosefile.photoview.PhotoView;
 import hpl.kivii.choosefile.view.ChooseFileActivity;
 import hpl.kivii.choosefile.view.FileListFragment;
+import hpl.kivii.choosefile.view.imagepreview.ImagePreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +43,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFileModuleTest {
@@ -240,5 +249,49 @@ public class ChooseFileModuleTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(1, finish(a).getIntValue("code"));
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void imageIconOpensPreviewAtItAndPhotoTapCloses() throws Exception {
+        long now = System.currentTimeMillis() - 100_000;
+        for (int i = 0; i < 3; i++) {
+            File f = new File(Environment.getExternalStorageDirectory(), "Pictures/p" + i + ".png");
+            f.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+            f.setLastModified(now - i * 1000L);
+        }
+        ChooseFileActivity a = open("{}");
+        waitFor(() -> names(a, FileType.IMAGE).size() == 3);
+        item(list(a, FileType.IMAGE), 1).findViewById(R.id.iv_type).performClick();
+        ImagePreviewActivity p = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ViewPager vp = p.findViewById(R.id.vpImage);
+        assertEquals(1, vp.getCurrentItem());
+        PhotoView[] photo = new PhotoView[1];
+        waitFor(() -> {
+            for (int i = 0; i < vp.getChildCount(); i++) {
+                if (vp.getChildAt(i).getLeft() == vp.getScrollX()) photo[0] = (PhotoView) vp.getChildAt(i);
+            }
+            return photo[0] != null && photo[0].getDrawable() != null;
+        });
+        // 双击依次放大到 2、4 倍，再回到 1 倍
+        float x = photo[0].getWidth() / 2f, y = photo[0].getHeight() / 2f;
+        for (float scale : new float[]{2f, 4f, 1f}) {
+            tap(photo[0], x, y);
+            tap(photo[0], x, y);
+            assertEquals(scale, photo[0].getScale(), 0.01f);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(p.isFinishing());
+        tap(photo[0], x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(p.isFinishing());
     }
 }
