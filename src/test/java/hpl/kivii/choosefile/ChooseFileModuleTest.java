@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -26,8 +27,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 
+import hpl.kivii.choosefile.db.FileDao;
 import hpl.kivii.choosefile.enums.FileType;
 import hpl.kivii.choosefile.photoview.PhotoView;
+import hpl.kivii.choosefile.service.FileScannerService;
 import hpl.kivii.choosefile.view.ChooseFileActivity;
 import hpl.kivii.choosefile.view.FileListFragment;
 import hpl.kivii.choosefile.view.imagepreview.ImagePreviewActivity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -293,5 +297,32 @@ public class ChooseFileModuleTest {
         tap(photo[0], x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(p.isFinishing());
+    }
+
+    // 服务每 30 秒扫描一次（java.util.Timer，真实时间）
+    @Test
+    public void scannerServiceAddsNewFilesAndDropsDeletedOnes() throws Exception {
+        long now = System.currentTimeMillis() - 100_000;
+        FileDao dao = new FileDao(RuntimeEnvironment.getApplication());
+        File gone = file("Download/gone.txt", 5, now);
+        dao.insertAll(List.of(gone));
+        gone.delete();
+        String added = file("Download/new.txt", 5, now).getAbsolutePath();
+        ServiceController<FileScannerService> service = Robolectric.buildService(FileScannerService.class).create();
+        try {
+            Thread.sleep(30_000);
+            List<String> paths = List.of();
+            for (int i = 0; i < 30 && (!paths.contains(added) || paths.contains(gone.getAbsolutePath())); i++) {
+                Thread.sleep(500);
+                try {
+                    paths = dao.loadAllPath();
+                } catch (SQLiteException busy) { // 扫描线程正在写
+                }
+            }
+            assertTrue(paths.contains(added));
+            assertFalse(paths.contains(gone.getAbsolutePath()));
+        } finally {
+            service.destroy();
+        }
     }
 }
