@@ -246,6 +246,20 @@ public class ChooseFileModuleTest {
         assertEquals("cancel", result.getString("errMsg"));
     }
 
+    // 指定扫描目录时只列出这些目录里的文件（deep:false 不进子目录）
+    @Test
+    public void scanPathsLimitTheFiles() throws Exception {
+        long now = System.currentTimeMillis() - 100_000;
+        file("Download/top.txt", 5, now);
+        file("Download/sub/inner.txt", 5, now);
+        file("Documents/other.txt", 5, now);
+        file("Pictures/p.jpg", 5, now);
+        ChooseFileActivity a = open("{paths:[{deep:false, path:'Download'}, {deep:true, path:'Pictures'}]}");
+        waitFor(() -> tabs(a).size() == 2);
+        assertEquals(List.of("top.txt"), names(a, FileType.DOCUMENT));
+        assertEquals(List.of("p.jpg"), names(a, FileType.IMAGE));
+    }
+
     @Test
     public void refusedStoragePermissionFinishes() {
         allowStorage(false);
