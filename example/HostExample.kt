@@ -4,12 +4,20 @@
 package example
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.content.Intent
+import android.os.Environment
+import android.os.Process
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.dorlavex.plugin.DorlavexModule
 import com.taobao.weex.WXSDKInstance
+import hpl.kivii.choosefile.ChooseFileModule
+import hpl.kivii.choosefile.R
+import hpl.kivii.choosefile.view.ChooseFileActivity
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.common.WXModule
 import io.dcloud.uts.UTSAndroid
@@ -21,7 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import uts.sdk.modules.metaDatabase.DBInitOptionsJSONObject
 import uts.sdk.modules.metaDatabase.DBInsertOptionsJSONObject
 import uts.sdk.modules.metaDatabase.DBSelectOptionsJSONObject
@@ -131,6 +141,33 @@ class HostExample {
         val wv = comp.st.tabs[0].webView
         for (p in listOf(30, 100)) shadowOf(wv).webChromeClient.onProgressChanged(wv, p)
         shadowOf(wv).webChromeClient.onReceivedTitle(wv, "Example")
+
+        // ChooseFileModule：设备上有外部存储，用户已允许访问全部文件；示例写入两个文件后打开选择页
+        ShadowEnvironment.addExternalDir("sdcard")
+        activity.getSystemService(AppOpsManager::class.java)!!.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            Process.myUid(), activity.packageName, AppOpsManager.MODE_ALLOWED)
+        for (name in listOf("Download/readme.txt", "Pictures/photo.jpg")) {
+            File(Environment.getExternalStorageDirectory(), name).apply { parentFile!!.mkdirs(); writeText(name) }
+        }
+        val chooser = ChooseFileModule()
+        chooser.mWXSDKInstance = WXSDKInstance(activity)
+        activity.modules.add(chooser)
+        val (chosen, chosenDone) = weex("chooseFile")
+        chooser.chooseFile(JSON.parseObject("""{"extension": ["txt", "jpg"], "count": 1, "lan": "en"}"""), chosen)
+        // 系统启动宿主请求的选择页，文件在后台加载完后打印标签与列表
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(ChooseFileActivity::class.java, started.intent).setup().get()
+        val tabs = page.findViewById<RecyclerView>(R.id.rv_tabs)!!
+        while (tabs.adapter!!.itemCount < 2) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        ShadowLooper.idleMainLooper()
+        println("chooser tabs: " + (0 until tabs.childCount).map { tabs.getChildAt(it).findViewById<TextView>(R.id.tv_tab)!!.text })
+        val list = page.findViewById<RecyclerView>(R.id.rv_content)!!
+        println("chooser list: " + (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text })
+        // 用户点选列表第一项并确定，系统把选择页的结果交回宿主
+        list.getChildAt(0).performClick()
+        page.findViewById<TextView>(R.id.tv_ok)!!.performClick()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        await(chosenDone)
 
         // com.dorlavex.plugin：文字转图片，再把那张图转成 Base64
         val dorlavex = DorlavexModule()
