@@ -1,7 +1,6 @@
 package hpl.kivii.choosefile;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
@@ -31,18 +30,11 @@ public class ChooseFileModule extends WXModule {
      */
     @JSMethod(uiThread = true)
     public void chooseFile(JSONObject options, JSCallback callback) {
-        Context context = mWXSDKInstance.getContext();
-        if (!(context instanceof Activity)) {
-            JSONObject result = new JSONObject();
-            result.put("code", -1);
-            result.put("errMsg", "context is not an Activity");
-            callback.invoke(result);
-            return;
-        }
+        Activity activity = (Activity) mWXSDKInstance.getContext();
         mCallback = callback;
-        Intent intent = new Intent(context, ChooseFileActivity.class);
+        Intent intent = new Intent(activity, ChooseFileActivity.class);
         intent.putExtra("options", options == null ? "{}" : options.toJSONString());
-        ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
