@@ -1,14 +1,7 @@
 package uts.sdk.modules.metaDatabase
 
-import android.Manifest
 import android.app.Activity
-import android.content.pm.ProviderInfo
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.os.CancellationSignal
-import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
-import android.provider.DocumentsProvider
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSArray
 import io.dcloud.uts.UTSCallback
@@ -25,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import uts.sdk.modules.metaFileSaver.TestDocumentsProvider
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -193,43 +187,15 @@ class MetaDatabaseTest {
         }.getString("msg"))
 
         // 备份到由 DocumentsProvider 提供的 SAF 文件夹
-        Robolectric.buildContentProvider(FolderProvider::class.java).create(ProviderInfo().apply {
-            authority = "test.folder"; exported = true; grantUriPermissions = true
-            readPermission = Manifest.permission.MANAGE_DOCUMENTS; writePermission = Manifest.permission.MANAGE_DOCUMENTS
-        })
-        val tree = DocumentsContract.buildTreeDocumentUri("test.folder", "root")
+        val provider = TestDocumentsProvider.register()
+        val tree = DocumentsContract.buildTreeDocumentUri(TestDocumentsProvider.AUTHORITY, "root")
         val backup = call { cb ->
             MetaDatabaseByJs.backupFileByJs(DBBackupFileOptionsJSONObject().apply {
                 databaseName = db; destinationUri = tree.toString(); backupFileName = "bak.db"; success = cb; fail = cb
             })
         }
         assertEquals("数据库备份成功", backup.getString("msg"))
-        val saved = File(RuntimeEnvironment.getApplication().filesDir, "folder/bak.db")
+        val saved = File(provider.dir, "bak.db")
         assertTrue(saved.readBytes().contentEquals(RuntimeEnvironment.getApplication().getDatabasePath("$db.db").readBytes()))
-    }
-
-    /** 系统一侧：把 filesDir/folder 作为 SAF 文件夹提供 */
-    class FolderProvider : DocumentsProvider() {
-        private val dir get() = File(context!!.filesDir, "folder").apply { mkdirs() }
-
-        override fun onCreate() = true
-
-        override fun queryRoots(projection: Array<out String>?): Cursor = MatrixCursor(arrayOf(DocumentsContract.Root.COLUMN_ROOT_ID))
-
-        override fun queryDocument(documentId: String, projection: Array<out String>?): Cursor =
-            MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID)).apply { addRow(arrayOf(documentId)) }
-
-        override fun queryChildDocuments(parentDocumentId: String, projection: Array<out String>?, sortOrder: String?): Cursor =
-            MatrixCursor(arrayOf(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
-
-        override fun createDocument(parentDocumentId: String, mimeType: String, displayName: String): String {
-            File(dir, displayName).createNewFile()
-            return displayName
-        }
-
-        override fun openDocument(documentId: String, mode: String, signal: CancellationSignal?): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(dir, documentId), ParcelFileDescriptor.parseMode(mode))
-
-        override fun isChildDocument(parentDocumentId: String, documentId: String) = true
     }
 }
