@@ -24,8 +24,6 @@ import java.util.ArrayList;
  */
 public class FileListFragment extends Fragment {
 
-    private static final String KEY_TYPE = "type";
-
     private int fileType;
     private ArrayList<FileBean> checkList;
     private final ArrayList<FileBean> fileList = new ArrayList<>();
@@ -35,9 +33,6 @@ public class FileListFragment extends Fragment {
 
     public static FileListFragment newInstance(int type, ArrayList<FileBean> checkList) {
         FileListFragment fragment = new FileListFragment();
-        Bundle args = new Bundle();
-        args.putInt(KEY_TYPE, type);
-        fragment.setArguments(args);
         fragment.fileType = type;
         fragment.checkList = checkList;
         return fragment;
