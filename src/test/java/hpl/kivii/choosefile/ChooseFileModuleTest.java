@@ -2,6 +2,8 @@ package hpl.kivii.choosefile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import hpl.kivii.choosefile.enums.FileType;
 import hpl.kivii.choosefile.photoview.PhotoView;
 import hpl.kivii.choosefile.service.FileScannerService;
 import hpl.kivii.choosefile.view.ChooseFileActivity;
+import hpl.kivii.choosefile.view.FileAdapter;
 import hpl.kivii.choosefile.view.FileListFragment;
 import hpl.kivii.choosefile.view.imagepreview.ImagePreviewActivity;
 
@@ -54,6 +57,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -172,6 +176,7 @@ public class ChooseFileModuleTest {
         ChooseFileActivity a = open("{count:2, extension:['jpg','txt'], lan:'zh_CN'}");
         waitFor(() -> tabs(a).size() == 2);
         assertEquals(List.of("图片", "文档"), tabs(a));
+        assertEquals(Locale.SIMPLIFIED_CHINESE, a.getResources().getConfiguration().locale);
         // 第一页按时间倒序 50 个，滑到底部加载第二页
         List<String> docs = names(a, FileType.DOCUMENT);
         assertEquals(50, docs.size());
@@ -180,6 +185,14 @@ public class ChooseFileModuleTest {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         waitFor(() -> names(a, FileType.DOCUMENT).size() == 52);
         assertEquals("d00.txt", names(a, FileType.DOCUMENT).get(51));
+        // 加载完成后底栏不再转圈
+        FileAdapter adapter = (FileAdapter) rv.getAdapter();
+        RecyclerView.ViewHolder footer = adapter.createViewHolder(rv, adapter.getItemViewType(52));
+        adapter.setState(FileAdapter.STATE_LOADING);
+        adapter.bindViewHolder(footer, 52);
+        adapter.setState(FileAdapter.STATE_NO_MORE);
+        adapter.bindViewHolder(footer, 52);
+        assertNull(footer.itemView.findViewById(R.id.iv_progress).getAnimation());
 
         // 按名称搜索
         ((EditText) a.findViewById(R.id.et_search)).setText("d1");
@@ -192,6 +205,11 @@ public class ChooseFileModuleTest {
         pop.findViewById(R.id.rb4).performClick();
         waitFor(() -> "d10.txt".equals(names(a, FileType.DOCUMENT).get(0)));
         assertEquals("d11.txt", names(a, FileType.DOCUMENT).get(1));
+        // 再次搜索沿用所选排序
+        ((EditText) a.findViewById(R.id.et_search)).setText("d2");
+        a.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> names(a, FileType.DOCUMENT).size() == 10 && names(a, FileType.DOCUMENT).get(0).startsWith("d2"));
+        assertEquals("d20.txt", names(a, FileType.DOCUMENT).get(0));
 
         // count 2：第三个被拒绝
         RecyclerView docList = list(a, FileType.DOCUMENT);
@@ -207,13 +225,13 @@ public class ChooseFileModuleTest {
         JSONArray respond = result.getJSONArray("respond");
         assertEquals(2, respond.size());
         JSONObject first = respond.getJSONObject(0);
-        assertEquals("d10.txt", first.getString("name"));
+        assertEquals("d20.txt", first.getString("name"));
         assertEquals("txt", first.getString("extension"));
-        assertEquals(90, first.getLongValue("size"));
+        assertEquals(80, first.getLongValue("size"));
         assertEquals(FileType.DOCUMENT.type, first.getIntValue("type"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/d10.txt").getAbsolutePath(),
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/d20.txt").getAbsolutePath(),
                 first.getString("path"));
-        assertEquals("d11.txt", respond.getJSONObject(1).getString("name"));
+        assertEquals("d21.txt", respond.getJSONObject(1).getString("name"));
     }
 
     @Test
@@ -311,6 +329,9 @@ public class ChooseFileModuleTest {
         tap(photo[0], x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(p.isFinishing());
+        // 布局里设了图片（src）的PhotoView可以创建
+        assertNotNull(new PhotoView(p, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/ic_check").build()).getDrawable());
     }
 
     // 服务每 30 秒扫描一次（java.util.Timer，真实时间）

@@ -139,7 +139,10 @@ public class PhotoView extends ImageView implements OnGestureListener {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        updateBaseMatrix();
+        // 父类构造时（布局里设了src）就会调用，此时各Matrix字段还未初始化
+        if (baseMatrix != null) {
+            updateBaseMatrix();
+        }
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
 
     private void setLanguage(String lan) {
         if ("zh_CN".equalsIgnoreCase(lan) || "en".equalsIgnoreCase(lan)) {
-            Locale locale = new Locale(lan);
+            Locale locale = Locale.forLanguageTag(lan.replace('_', '-'));
             Resources resources = getResources();
             DisplayMetrics dm = resources.getDisplayMetrics();
             Configuration config = resources.getConfiguration();
@@ -256,7 +256,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         }
         progressDialog.show(getSupportFragmentManager());
         progressDialog.setCancelable(false);
-        loadAllFileData(0);
+        loadAllFileData(mSortPopupWindow == null ? 0 : mSortPopupWindow.getType());
         startService(new Intent(this, FileScannerService.class));
     }
 
