@@ -59,6 +59,8 @@ public class LinkSpanHelper {
         int start = output.getSpanStart(urlSpan);
         int end = output.getSpanEnd(urlSpan);
         int flags = output.getSpanFlags(urlSpan);
+        // 去掉原来的URLSpan，否则点击时先找到它，走默认的外部打开
+        output.removeSpan(urlSpan);
         ClickableSpan stateAwareSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
