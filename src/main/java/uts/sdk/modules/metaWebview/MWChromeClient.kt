@@ -162,11 +162,13 @@ class MWChromeClient(
             UTSAndroid.getUniActivity()?.startActivityForResult(fileChooserParams.createIntent(), REQUEST_FILE)
                 ?: run {
                     filePathCallback?.onReceiveValue(null)
+                    withState(st) { gFilePathCallback = null }
                     return@onShowFileChooser false
                 }
             true
         } catch (_: Exception) {
             filePathCallback?.onReceiveValue(null)
+            withState(st) { gFilePathCallback = null }
             false
         }
     }

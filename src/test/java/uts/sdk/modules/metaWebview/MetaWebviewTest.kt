@@ -177,6 +177,14 @@ class MetaWebviewTest {
         assertTrue(chrome(wv).onShowFileChooser(wv, cb, params))
         UTSAndroid.dispatchActivityResult(REQUEST_FILE, Activity.RESULT_CANCELED, null)
         assertEquals(listOf<List<Uri>?>(null), got)
+
+        // 没有 Activity 时以 null 回调，下次选择不再回调它
+        got.clear()
+        UTSAndroid.setUniActivity(null)
+        assertFalse(chrome(wv).onShowFileChooser(wv, cb, params))
+        UTSAndroid.setUniActivity(activity)
+        assertTrue(chrome(wv).onShowFileChooser(wv, cb, params))
+        assertEquals(listOf<List<Uri>?>(null), got)
     }
 
     @Test
