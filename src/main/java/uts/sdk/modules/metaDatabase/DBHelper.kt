@@ -138,22 +138,23 @@ class DBHelper(context: Context, name: String) : SQLiteOpenHelper(context, name,
             val cursor = db.rawQuery(trimmed, null)
             // 每行数据以列名为键组成一个对象
             val result = UTSArray<UTSJSONObject>()
-            while (cursor.moveToNext()) {
-                val rowData = _uO()
-                for (i in (0 ..< cursor.getColumnCount())) {
-                    val columnName = cursor.getColumnName(i)
-                    when (cursor.getType(i)) {
-                        Cursor.FIELD_TYPE_NULL    -> rowData.set(columnName, null)
-                        Cursor.FIELD_TYPE_INTEGER -> rowData.set(columnName, cursor.getLong(i))
-                        Cursor.FIELD_TYPE_FLOAT   -> rowData.set(columnName, cursor.getDouble(i))
-                        Cursor.FIELD_TYPE_STRING  -> rowData.set(columnName, cursor.getString(i))
-                        Cursor.FIELD_TYPE_BLOB    -> rowData.set(columnName, cursor.getBlob(i))
-                        else                      -> rowData.set(columnName, null)
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val rowData = _uO()
+                    for (i in (0 ..< cursor.getColumnCount())) {
+                        val columnName = cursor.getColumnName(i)
+                        when (cursor.getType(i)) {
+                            Cursor.FIELD_TYPE_NULL    -> rowData.set(columnName, null)
+                            Cursor.FIELD_TYPE_INTEGER -> rowData.set(columnName, cursor.getLong(i))
+                            Cursor.FIELD_TYPE_FLOAT   -> rowData.set(columnName, cursor.getDouble(i))
+                            Cursor.FIELD_TYPE_STRING  -> rowData.set(columnName, cursor.getString(i))
+                            Cursor.FIELD_TYPE_BLOB    -> rowData.set(columnName, cursor.getBlob(i))
+                            else                      -> rowData.set(columnName, null)
+                        }
                     }
+                    result.push(rowData);
                 }
-                result.push(rowData);
             }
-            cursor.close();
             return Response.success(result)
         } catch (e : Throwable) {
             return Response.fail("查询失败: " + e.message)

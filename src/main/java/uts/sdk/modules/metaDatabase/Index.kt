@@ -7,6 +7,7 @@ import io.dcloud.uts.Math
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.has
 import io.dcloud.uts.number
+import io.dcloud.uts.numberEquals
 import io.dcloud.uts.string
 import io.dcloud.uts.`typeof`
 import io.dcloud.uts.utsArrayOf
@@ -74,7 +75,7 @@ public val validateFields = fun(fields: UTSArray<DBField>): UTSJSONObject {
 
         //4 VARCHAR/CHAR 不是正整数（删除maxLength值） 非法
         if (type == "VARCHAR" || type == "CHAR") {
-            if ((`typeof`(maxLength) != "number") || (Math.floor(maxLength) != maxLength)) {
+            if ((`typeof`(maxLength) != "number") || (Math.floor(maxLength) != maxLength) || maxLength < 0) {
                 return Response.fail("字段" + name + "的长度必须是正整数")
             }
             //4.1 VARCHAR/CHAR 长度是否大于0 非法
@@ -131,7 +132,7 @@ public val validateDefaultValueByType = fun(type: String, defaultValue: Any?): U
                 return Response.fail("INTEGER 类型的默认值必须是数字")
             }
             // 检查是否为整数
-            if (Math.floor(defaultValue as number) !== defaultValue) {
+            if (!numberEquals(Math.floor(defaultValue as number), defaultValue as number)) {
                 return Response.fail("INTEGER 类型的默认值必须是整数")
             }
         }
@@ -278,8 +279,11 @@ public val validateAddFieldLegal = fun(fields: UTSArray<DBField>): UTSJSONObject
                  col = col + "(" + field.maxLength.toString() + ")";
              }
 
-             if (field.notNull == true && field.defaultValue !== null) {
-                 col = col + " NOT NULL";
+             // 新增列设为 NOT NULL 时必须有默认值
+             if (field.defaultValue !== null) {
+                 if (field.notNull == true) {
+                     col = col + " NOT NULL";
+                 }
 
                  if (`typeof`(field.defaultValue) === "string") {
                      // 单引号转义

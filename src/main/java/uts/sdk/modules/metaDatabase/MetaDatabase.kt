@@ -48,9 +48,9 @@ open class MetaDatabase {
             // 字符串类型
             if (UTSAndroid.`typeof`(value) == "string") {
                 val str = value as String
-                // 数字字符串直接返回
+                // 数字字符串也加引号，保留前导零与文本类型（数值列由 SQLite 按列类型转换）
                 if (UTSRegExp("^-?\\d+(\\.\\d+)?$", "").test(str)) {
-                    return str
+                    return "'$str'"
                 }
                 // 布尔字符串转换
                 if (str == "true") {
@@ -75,6 +75,14 @@ open class MetaDatabase {
 
             // 默认作为字符串处理
             return "'${escapeSqlString("${value.toString(10)}")}'"
+        }
+
+        /**
+         * 回调 success 或 fail，之后都回调 complete
+         */
+        private fun respond(callback: ((UTSJSONObject) -> Unit)?, complete: ((UTSJSONObject) -> Unit)?, result: UTSJSONObject) {
+            callback?.invoke(result)
+            complete?.invoke(result)
         }
 
         /**
@@ -106,7 +114,7 @@ open class MetaDatabase {
                 val validationResult = validateFields(fields) as UTSJSONObject
 
                 if (!numberEquals(validationResult.getNumber("code"), 200)) {
-                    options.fail?.invoke(validationResult)
+                    respond(options.fail, options.complete, validationResult)
                     return
                 }
 
@@ -114,18 +122,18 @@ open class MetaDatabase {
                 val tableName = options.tableName
                 val db = getDB(databaseName)
                 if (db == null) {
-                    options.fail?.invoke(Response.fail("无法获取数据库实例"))
+                    respond(options.fail, options.complete, Response.fail("无法获取数据库实例"))
                     return
                 }
 
                 val initResult = db.init(tableName, fields)
                 if (numberEquals(initResult.getNumber("code"), 200)) {
-                    options.success?.invoke(initResult)
+                    respond(options.success, options.complete, initResult)
                 } else {
-                    options.fail?.invoke(initResult)
+                    respond(options.fail, options.complete, initResult)
                 }
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -160,19 +168,19 @@ open class MetaDatabase {
                 val databaseName = options.databaseName
                 val db = getDB(databaseName)
                 if (db == null) {
-                    options.fail?.invoke(Response.fail("无法获取数据库实例"))
+                    respond(options.fail, options.complete, Response.fail("无法获取数据库实例"))
                     return
                 }
 
                 val sql = options.sql
                 val selectResult = db.selectSql(sql)
                 if (numberEquals(selectResult.getNumber("code"), 200)) {
-                    options.success?.invoke(selectResult)
+                    respond(options.success, options.complete, selectResult)
                 } else {
-                    options.fail?.invoke(selectResult)
+                    respond(options.fail, options.complete, selectResult)
                 }
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -206,7 +214,7 @@ open class MetaDatabase {
                 val databaseName = options.databaseName
                 val db = getDB(databaseName)
                 if (db == null) {
-                    options.fail?.invoke(Response.fail("无法获取数据库实例"))
+                    respond(options.fail, options.complete, Response.fail("无法获取数据库实例"))
                     return
                 }
 
@@ -214,12 +222,12 @@ open class MetaDatabase {
                 val useTrans = options.useTrans ?: false
                 val execResult = db.executeSql(sql, useTrans)
                 if (numberEquals(execResult.getNumber("code"), 200)) {
-                    options.success?.invoke(execResult)
+                    respond(options.success, options.complete, execResult)
                 } else {
-                    options.fail?.invoke(execResult)
+                    respond(options.fail, options.complete, execResult)
                 }
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -267,6 +275,8 @@ open class MetaDatabase {
                             val valueArray = value as UTSArray<Any?>
                             val values = valueArray.map { v -> formatSqlValue(v) }
                             conditions.push("$key $op (${values.join(", ")})")
+                        } else {
+                            throw Exception("$op 条件的值必须是数组")
                         }
                     }
                     "BETWEEN" -> {
@@ -275,7 +285,11 @@ open class MetaDatabase {
                             val valueArray = value as UTSArray<Any?>
                             if (numberEquals(valueArray.length, 2)) {
                                 conditions.push("$key BETWEEN ${formatSqlValue(valueArray[0])} AND ${formatSqlValue(valueArray[1])}")
+                            } else {
+                                throw Exception("BETWEEN 条件需要两个值")
                             }
+                        } else {
+                            throw Exception("BETWEEN 条件需要两个值")
                         }
                     }
                     "IS NULL", "IS NOT NULL" -> {
@@ -289,7 +303,7 @@ open class MetaDatabase {
                     else -> {
                         // 标准比较操作: =, <>, !=, >, <, >=, <=
                         if (value == null) {
-                            conditions.push("$key IS NULL")
+                            conditions.push(if (op == "!=" || op == "<>") "$key IS NOT NULL" else "$key IS NULL")
                         } else {
                             conditions.push("$key $op ${formatSqlValue(value)}")
                         }
@@ -364,7 +378,7 @@ open class MetaDatabase {
                     )
                 )
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -425,7 +439,7 @@ open class MetaDatabase {
                     )
                 )
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -493,7 +507,7 @@ open class MetaDatabase {
                     )
                 )
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -541,7 +555,7 @@ open class MetaDatabase {
                     )
                 )
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -604,7 +618,7 @@ open class MetaDatabase {
                     )
                 )
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail(e.toString()))
+                respond(options.fail, options.complete, Response.fail(e.toString()))
             }
         }
 
@@ -778,13 +792,13 @@ open class MetaDatabase {
             try {
                 val context = getContext()
                 if (context == null) {
-                    options.fail?.invoke(Response.fail("无法获取应用上下文"))
+                    respond(options.fail, options.complete, Response.fail("无法获取应用上下文"))
                     return
                 }
 
                 val dbFile = getDbFile(options.databaseName)
                 if (dbFile == null || !dbFile.exists()) {
-                    options.fail?.invoke(Response.fail("数据库文件不存在"))
+                    respond(options.fail, options.complete, Response.fail("数据库文件不存在"))
                     return
                 }
 
@@ -812,34 +826,35 @@ open class MetaDatabase {
                 )
 
                 if (fileUri == null) {
-                    options.fail?.invoke(Response.fail("目标文件夹无效"))
+                    respond(options.fail, options.complete, Response.fail("目标文件夹无效"))
                     return
                 }
 
                 // 第四步：仅将 .db 文件写入目标文件夹（不复制 -wal、-shm、-journal）
                 val outputStream: OutputStream? = contentResolver.openOutputStream(fileUri)
                 if (outputStream == null) {
-                    options.fail?.invoke(Response.fail("无法写入目标文件"))
+                    respond(options.fail, options.complete, Response.fail("无法写入目标文件"))
                     return
                 }
 
-                val inputStream = FileInputStream(dbFile)
-                val buffer = ByteArray(8192)
-                var bytesRead: Int
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                outputStream.use {
+                    FileInputStream(dbFile).use { inputStream ->
+                        val buffer = ByteArray(8192)
+                        var bytesRead: Int
+                        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
+                        }
+
+                        outputStream.flush()
+                    }
                 }
 
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
-
-                options.success?.invoke(Response.success(_uO(
+                respond(options.success, options.complete, Response.success(_uO(
                     "fileName" to backupName as Any,
                     "fileUri" to fileUri.toString() as Any
                 ), "数据库备份成功"))
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail("数据库备份失败: ${e.message}"))
+                respond(options.fail, options.complete, Response.fail("数据库备份失败: ${e.message}"))
             }
         }
 
@@ -870,13 +885,13 @@ open class MetaDatabase {
             try {
                 val dbFile = getDbFile(options.databaseName)
                 if (dbFile == null) {
-                    options.fail?.invoke(Response.fail("无法获取数据库文件路径"))
+                    respond(options.fail, options.complete, Response.fail("无法获取数据库文件路径"))
                     return
                 }
 
                 val sourceFile = File(options.sourcePath)
                 if (!sourceFile.exists()) {
-                    options.fail?.invoke(Response.fail("备份文件不存在"))
+                    respond(options.fail, options.complete, Response.fail("备份文件不存在"))
                     return
                 }
 
@@ -889,15 +904,15 @@ open class MetaDatabase {
                 // 第三步：将备份文件复制覆盖到数据库位置
                 val result = copyFile(sourceFile, dbFile)
                 if (!numberEquals(result.getNumber("code"), 200)) {
-                    options.fail?.invoke(result)
+                    respond(options.fail, options.complete, result)
                     return
                 }
 
-                options.success?.invoke(Response.success(_uO(
+                respond(options.success, options.complete, Response.success(_uO(
                     "filePath" to dbFile.absolutePath as Any
                 ), "数据库恢复成功"))
             } catch (e: Throwable) {
-                options.fail?.invoke(Response.fail("数据库恢复失败: ${e.message}"))
+                respond(options.fail, options.complete, Response.fail("数据库恢复失败: ${e.message}"))
             }
         }
 
@@ -932,18 +947,17 @@ open class MetaDatabase {
                     destDir.mkdirs()
                 }
 
-                val inputStream = FileInputStream(source)
-                val outputStream = FileOutputStream(dest)
+                FileInputStream(source).use { inputStream ->
+                    FileOutputStream(dest).use { outputStream ->
+                        val buffer = ByteArray(8192)
+                        var bytesRead: Int
+                        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                            outputStream.write(buffer, 0, bytesRead)
+                        }
 
-                val buffer = ByteArray(8192)
-                var bytesRead: Int
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                        outputStream.flush()
+                    }
                 }
-
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
 
                 return Response.success(null)
             } catch (e: Throwable) {

@@ -76,8 +76,12 @@ class MetaDatabaseTest {
     fun initTableCreatesTableThenAddsMissingColumns() {
         assertEquals("表创建成功", init("users", *users).getString("msg"))
         assertEquals("表无变化", init("users", *users).getString("msg"))
-        assertEquals("新增字段成功", init("users", *users, DBField(name = "city", type = "TEXT", notNull = true, defaultValue = "x")).getString("msg"))
-        assertEquals(listOf("id", "name", "age", "note", "city"), names(query("PRAGMA table_info(users)")))
+        assertEquals("新增字段成功", init("users", *users, DBField(name = "city", type = "TEXT", notNull = true, defaultValue = "x"),
+            DBField(name = "level", type = "INTEGER", defaultValue = 3)).getString("msg"))
+        val columns = query("PRAGMA table_info(users)")
+        assertEquals(listOf("id", "name", "age", "note", "city", "level"), names(columns))
+        // 可为空的新增字段同样带上默认值
+        assertEquals("3", (columns.getArray("data")!![5] as UTSJSONObject)["dflt_value"])
         // 新增字段不可为主键
         assertEquals(44, init("users", *users, DBField(name = "k", type = "INTEGER", primaryKey = true)).getNumber("code"))
     }
@@ -112,6 +116,11 @@ class MetaDatabaseTest {
         assertEquals(listOf("Bob's", "Cid"), names(select(DBWhereCondition("age", "BETWEEN", _uA(35, 55)))))
         assertEquals(listOf("Cid"), names(select(DBWhereCondition("name", "LIKE", "C%"))))
         assertEquals(listOf("Ann", "Cid", "Dan"), names(select(DBWhereCondition("note", "IS NULL"))))
+        assertEquals(listOf("Bob's"), names(select(DBWhereCondition("note", "!=", null))))
+        // complete 在 success 之后回调
+        assertEquals(200, call { cb ->
+            MetaDatabaseByJs.selectByJs(DBSelectOptionsJSONObject().apply { databaseName = db; tableName = "users"; complete = cb })
+        }.getNumber("code"))
         assertEquals(listOf("Bob's", "Ann"), names(select(order = DBOrderBy("age", "desc"), limit = 2, offset = 1)))
         assertEquals(18L, (select(DBWhereCondition("name", "=", "Dan")).getArray("data")!![0] as UTSJSONObject)["age"])
 
@@ -123,6 +132,13 @@ class MetaDatabaseTest {
         }.getNumber("code"))
         assertEquals(listOf("Ann"), names(select(DBWhereCondition("age", "=", 31), DBWhereCondition("note", "=", "n"))))
 
+        // 值不合规的 IN / BETWEEN 条件使删除失败，而不是删掉全部行
+        for (bad in listOf(DBWhereCondition("age", "IN", 30), DBWhereCondition("age", "BETWEEN", _uA(30)))) {
+            assertEquals(44, call { cb ->
+                MetaDatabaseByJs.removeByJs(DBRemoveOptionsJSONObject().apply { databaseName = db; tableName = "users"; where = _uA(bad); success = cb; fail = cb })
+            }.getNumber("code"))
+        }
+        assertEquals(4, select().getArray("data")!!.length)
         assertEquals(200, call { cb ->
             MetaDatabaseByJs.removeByJs(DBRemoveOptionsJSONObject().apply {
                 databaseName = db; tableName = "users"; where = _uA(DBWhereCondition("age", ">", 35)); success = cb; fail = cb
@@ -131,6 +147,9 @@ class MetaDatabaseTest {
         assertEquals(listOf("Ann", "Dan"), names(select()))
         // 违反 NOT NULL 的插入失败
         assertEquals(44, insert(_uO("age" to 1)).getNumber("code"))
+        // 数字字符串按字符串保存
+        insert(_uO("name" to "007"))
+        assertEquals(listOf("007"), names(select(DBWhereCondition("name", "=", "007"))))
     }
 
     @Test
