@@ -159,6 +159,8 @@ public class FileUtils {
                     } catch (Exception e) {
                         listener.onFailure("应用存储权限未授权");
                     }
+                } catch (IllegalArgumentException e) {
+                    listener.onFailure("Base64数据解析失败");
                 } finally {
                     if (fileOutputStream != null) {
                         try {

@@ -215,5 +215,11 @@ public class DorlavexModuleTest {
         assertEquals(44, noFolder.getIntValue("code"));
         assertEquals("目标路径不存在或不是一个文件夹", noFolder.getString("msg"));
         assertFalse(new File(dir, "none").exists());
+
+        // Base64 不合法（"=" 在中间）时回调失败
+        JSONObject bad = call(cb -> module.saveFileByBase64("data:image/png;base64,iVBO=w0K", dir.getAbsolutePath(), "b", cb));
+        assertEquals(44, bad.getIntValue("code"));
+        assertEquals("Base64数据解析失败", bad.getString("msg"));
+        assertFalse(new File(dir, "b.png").exists());
     }
 }
