@@ -54,6 +54,7 @@ public class ImageToBase64Service {
                         inputStream.read(data);    //读取文件中的内容到data[]数组
                     } catch (Exception e) {
                         // 读取失败时按data判断结果
+                        data = null;
                     }
                     if (data != null) {
                         String base64Str = Base64.encodeToString(data, Base64.DEFAULT);
