@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -51,7 +52,7 @@ public class ImageToBase64Service {
                             inputStream = new FileInputStream(canonicalPath);
                         }
                         data = new byte[inputStream.available()]; //创建合适文件大小的数组
-                        inputStream.read(data);    //读取文件中的内容到data[]数组
+                        new DataInputStream(inputStream).readFully(data);    //读取文件中的内容到data[]数组
                     } catch (Exception e) {
                         // 读取失败时按data判断结果
                         data = null;
