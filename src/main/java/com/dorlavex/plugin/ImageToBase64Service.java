@@ -44,8 +44,8 @@ public class ImageToBase64Service {
                     File file = new File(path);
                     String canonicalPath = file.getCanonicalPath();
                     byte[] data = null;
+                    InputStream inputStream = null;
                     try {
-                        InputStream inputStream;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             inputStream = Files.newInputStream(Paths.get(path));
                         } else {
@@ -56,6 +56,10 @@ public class ImageToBase64Service {
                     } catch (Exception e) {
                         // 读取失败时按data判断结果
                         data = null;
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                     }
                     if (data != null) {
                         String base64Str = Base64.encodeToString(data, Base64.DEFAULT);
