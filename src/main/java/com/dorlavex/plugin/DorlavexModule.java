@@ -19,6 +19,7 @@ public class DorlavexModule extends WXModule {
     // 初始化文字转语音（结果 200 成功，44 失败）
     @JSMethod(uiThread = true)
     public void initTTS(final JSCallback callback) {
+        destroy();
         ttsService = new TTSService(getContext(), new TTSService.ConversionListener() {
             @Override
             public void onResult(int result) {
