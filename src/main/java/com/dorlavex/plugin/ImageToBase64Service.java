@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -43,17 +44,22 @@ public class ImageToBase64Service {
                     File file = new File(path);
                     String canonicalPath = file.getCanonicalPath();
                     byte[] data = null;
+                    InputStream inputStream = null;
                     try {
-                        InputStream inputStream;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             inputStream = Files.newInputStream(Paths.get(path));
                         } else {
                             inputStream = new FileInputStream(canonicalPath);
                         }
                         data = new byte[inputStream.available()]; //创建合适文件大小的数组
-                        inputStream.read(data);    //读取文件中的内容到data[]数组
+                        new DataInputStream(inputStream).readFully(data);    //读取文件中的内容到data[]数组
                     } catch (Exception e) {
                         // 读取失败时按data判断结果
+                        data = null;
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                     }
                     if (data != null) {
                         String base64Str = Base64.encodeToString(data, Base64.DEFAULT);
