@@ -261,42 +261,45 @@ fun handleFileSelectResult(resultCode: Int, data: Intent?) {
     val fileSizes = UTSArray<Number>()
     val fileTypes = UTSArray<String>()
 
-    try {
-        // 支持多选
-        val clipData = data.clipData
-        if (clipData != null) {
-            // 多文件选择
-            for (i in 0 until clipData.itemCount) {
-                val uri = clipData.getItemAt(i).uri
-                processUri(activity, uri!!, filePaths, fileNames, fileSizes, fileTypes)
+    // 在后台线程复制文件（大文件不阻塞主线程），完成后回调
+    UTSAndroid.getDispatcher("io").async(fun() {
+        try {
+            // 支持多选
+            val clipData = data.clipData
+            if (clipData != null) {
+                // 多文件选择
+                for (i in 0 until clipData.itemCount) {
+                    val uri = clipData.getItemAt(i).uri
+                    processUri(activity, uri!!, filePaths, fileNames, fileSizes, fileTypes)
+                }
+            } else {
+                // 单文件选择
+                val uri = data.data
+                if (uri != null) {
+                    processUri(activity, uri, filePaths, fileNames, fileSizes, fileTypes)
+                }
             }
-        } else {
-            // 单文件选择
-            val uri = data.data
-            if (uri != null) {
-                processUri(activity, uri, filePaths, fileNames, fileSizes, fileTypes)
-            }
-        }
 
-        if (filePaths.length > 0) {
-            val successRes = SelectFileResult(
-                filePaths = filePaths,
-                fileNames = fileNames,
-                fileSizes = fileSizes,
-                fileTypes = fileTypes
-            )
-            options.success?.invoke(successRes)
-            options.complete?.invoke(successRes)
-        } else {
+            if (filePaths.length > 0) {
+                val successRes = SelectFileResult(
+                    filePaths = filePaths,
+                    fileNames = fileNames,
+                    fileSizes = fileSizes,
+                    fileTypes = fileTypes
+                )
+                options.success?.invoke(successRes)
+                options.complete?.invoke(successRes)
+            } else {
+                val errorRes = createSelectFileError(9010004)
+                options.fail?.invoke(errorRes)
+                options.complete?.invoke(errorRes)
+            }
+        } catch (e: Exception) {
             val errorRes = createSelectFileError(9010004)
             options.fail?.invoke(errorRes)
             options.complete?.invoke(errorRes)
         }
-    } catch (e: Exception) {
-        val errorRes = createSelectFileError(9010004)
-        options.fail?.invoke(errorRes)
-        options.complete?.invoke(errorRes)
-    }
+    }, null)
 
     currentSelectOptions = null
 }

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.OpenableColumns
@@ -15,6 +16,8 @@ import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uA
 import java.io.File
 import java.net.URLConnection
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,7 +72,11 @@ class MetaFileSelectTest {
         val provider = Robolectric.setupContentProvider(TestFilesProvider::class.java, "uts.test.files")
         File(provider.dir, "a.txt").writeText("alpha")
         File(provider.dir, "b.png").writeBytes(ByteArray(12) { it.toByte() })
-        selectFileByJs(SelectFileOptionsJSONObject().apply { multiple = true; success = callback; fail = callback })
+        // 复制在后台线程进行，回调不在主线程
+        val done = CountDownLatch(1)
+        var onMain: Boolean? = null
+        val copied = UTSCallback { result = it[0]; onMain = Looper.getMainLooper().isCurrentThread; done.countDown() }
+        selectFileByJs(SelectFileOptionsJSONObject().apply { multiple = true; success = copied; fail = copied })
 
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
@@ -77,6 +84,8 @@ class MetaFileSelectTest {
         val uris = listOf("a.txt", "b.png").map { Uri.parse("content://uts.test.files/$it") }
         val data = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
         UTSAndroid.dispatchActivityResult(started.requestCode, Activity.RESULT_OK, data)
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals(false, onMain)
 
         val res = result as SelectFileResult
         assertEquals(_uA("a.txt", "b.png"), res.fileNames)
