@@ -40,6 +40,13 @@ open class MetaFileSaver {
 		 * @param options 保存选项
 		 */
 		open fun saveFile(options: FileSaveOptions) {
+			// 有 complete 时，以在 success 或 fail 之后调用 complete 的选项保存
+			val complete = options.complete
+			if (complete != null) {
+				return saveFile(FileSaveOptions(options.source, options.fileName, options.suffix, options.dataType, options.returnBlobUrl, options.customDir,
+					success = fun(result: UTSJSONObject) { options.success?.invoke(result); complete(result) },
+					fail = fun(result: UTSJSONObject) { options.fail?.invoke(result); complete(result) }))
+			}
 			try {
 				val dataStr = options.source.trim()
 				if (dataStr.length === 0) {

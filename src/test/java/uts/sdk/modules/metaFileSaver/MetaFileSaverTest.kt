@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,16 +35,19 @@ class MetaFileSaverTest {
         UTSAndroid.setUniActivity(activity)
     }
 
-    /** 以回调形式保存，等待 success 或 fail 的结果 */
+    /** 以回调形式保存，等待 success 或 fail 的结果，以及 complete 收到的同一结果 */
     private fun save(source: String, fileName: String? = null, customDir: String? = null): UTSJSONObject {
-        val done = CountDownLatch(1)
+        val done = CountDownLatch(2)
         var res: UTSJSONObject? = null
+        var completed: Any? = null
         MetaFileSaverByJs.saveFileByJs(FileSaveOptionsJSONObject().apply {
             this.source = source; this.fileName = fileName; this.customDir = customDir
             success = UTSCallback { res = it[0] as UTSJSONObject; done.countDown() }
             fail = UTSCallback { res = it[0] as UTSJSONObject; done.countDown() }
+            complete = UTSCallback { completed = it[0]; done.countDown() }
         })
         assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertSame(res, completed)
         return res!!
     }
 
