@@ -119,9 +119,11 @@ fun start(options: RecorderStartOptions) {
                 }
             }
             try { audioRecord.stop() } catch (e: Throwable) {}
-            audioRecord.release()
         } catch (e: Throwable) {
+            recording = false
             cbError?.invoke(RecorderFail(errCode = 4, errMsg = "录音异常: ${e.message}"))
+        } finally {
+            audioRecord.release()
         }
         cbStop?.invoke()
     }, null)
