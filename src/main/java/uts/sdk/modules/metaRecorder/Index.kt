@@ -24,7 +24,11 @@ var cbStart: (() -> Unit)? = null
 var cbStop: (() -> Unit)? = null
 var cbError: ((RecorderFail) -> Unit)? = null
 
+@Volatile
 var recording = false
+// 当前录音所用的 AudioRecord：stop 后很快又 start 时，旧的读取循环据此退出
+@Volatile
+var currentRecord: AudioRecord? = null
 
 fun isRecording(): Boolean {
     return recording
@@ -98,13 +102,14 @@ fun start(options: RecorderStartOptions) {
     }
 
     recording = true
+    currentRecord = audioRecord
     cbStart?.invoke()
 
     UTSAndroid.getDispatcher("io").async({ _ ->
         try {
             audioRecord.startRecording()
             val buffer = ByteArray(bytesPerReadFrame)
-            while (recording) {
+            while (recording && currentRecord === audioRecord) {
                 val readCount = audioRecord.read(buffer, 0, bytesPerReadFrame)
                 if (readCount > 0) {
                     val base64 = Base64.encodeToString(buffer, 0, readCount, Base64.NO_WRAP)
