@@ -32,7 +32,7 @@ open class MetaFileSaver {
 	companion object {
 		/**
 		 * 保存文件（主入口）
-		 * 自动识别数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
+		 * 按 dataType（未指定时自动识别）区分数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
 		 * 保存路径优先级：
 		 * 1. 如果指定了 customDir（SAF 目录 URI），则通过 SAF 保存到该目录，并在下载目录保留本地副本
 		 * 2. 否则保存到下载目录（优先使用应用专属目录下的 download 子目录）
@@ -57,7 +57,7 @@ open class MetaFileSaver {
 					return
 				}
 
-				val dataType = FileUtil.detectDataType(dataStr)
+				val dataType = options.dataType ?: FileUtil.detectDataType(dataStr)
 				when (dataType) {
 					"url" -> downloadFromUrl(dataStr, options)
 					"base64" -> downloadFromBase64(dataStr, options)

@@ -15,7 +15,7 @@ open class MetaFileSaverByJs : MetaFileSaver() {
 	companion object {
 		/**
 		 * 保存文件（JS 兼容版本，callback 模式）
-		 * 自动识别数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
+		 * 按 dataType（未指定时自动识别）区分数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
 		 * 保存路径优先级：
 		 * 1. 如果指定了 customDir（SAF 目录 URI），则通过 SAF 保存到该目录
 		 * 2. 否则保存到下载目录（绝对路径）
