@@ -61,7 +61,7 @@ open class MetaFileSaver {
 				when (dataType) {
 					"url" -> downloadFromUrl(dataStr, options)
 					"base64" -> downloadFromBase64(dataStr, options)
-					"text" -> saveFromText(dataStr, options)
+					"text" -> saveFromText(options.source, options)
 					else -> {
 						val errorMsg = "source 必须是有效的 HTTP 链接、Base64 字符串或文本内容"
 						if (options.fail != null) {
