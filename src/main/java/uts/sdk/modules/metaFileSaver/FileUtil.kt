@@ -33,6 +33,10 @@ open class FileUtil {
             }
             val mod = base64.length % 4
             if (mod != 0) {
+                // 没有 data:...;base64, 前缀时，长度不是 4 的倍数的按文本处理（如只含字母数字的单词），不补 '='
+                if (!str.includes("base64,")) {
+                    return false
+                }
                 val needed = 4 - mod
                 var i = 0
                 while (i < needed) {
