@@ -225,7 +225,12 @@ open class MetaFileSaver {
 						connection.setReadTimeout(10000)
 
 						val inputStream = connection.getInputStream() as InputStream
-						val outputInfo = `openOutputStream`(options.customDir, fullFileName)
+						val outputInfo = try {
+							`openOutputStream`(options.customDir, fullFileName)
+						} catch (e: Throwable) {
+							inputStream.close()
+							throw e
+						}
 						if (outputInfo === null) {
 							inputStream.close()
 							if (options.fail !== null) {
@@ -237,17 +242,16 @@ open class MetaFileSaver {
 						val outputStream = outputInfo["stream"] as OutputStream;
 						val localStream = outputInfo["localStream"] as OutputStream?;
 						val buffer = ByteArray(1024)
-						var bytesRead = inputStream.read(buffer)
+						// 出错时也关闭输入流、输出流与本地副本流
+						inputStream.use { outputStream.use { localStream.use {
+							var bytesRead = inputStream.read(buffer)
 
-						while (bytesRead != -1) {
-							outputStream.write(`buffer`, 0, `bytesRead`)
-							localStream?.write(`buffer`, 0, `bytesRead`)
-							bytesRead = inputStream.read(buffer)
-						}
-
-						outputStream.close()
-						localStream?.close()
-						inputStream.close()
+							while (bytesRead != -1) {
+								outputStream.write(`buffer`, 0, `bytesRead`)
+								localStream?.write(`buffer`, 0, `bytesRead`)
+								bytesRead = inputStream.read(buffer)
+							}
+						} } }
 
 						// 调用成功回调
 						val resultData = _uO(
