@@ -329,14 +329,12 @@ open class MetaFileSaver {
 						}
 
 						val outputStream = outputInfo["stream"] as OutputStream;
-						outputStream.write(`fileData`)
-						outputStream.close()
-
 						val localStream = outputInfo["localStream"] as OutputStream?;
-						if (localStream !== null) {
-							localStream.write(`fileData`)
-							localStream.close()
-						}
+						// 写入出错时也关闭输出流与本地副本流
+						outputStream.use { localStream.use {
+							outputStream.write(`fileData`)
+							localStream?.write(`fileData`)
+						} }
 						// 调用成功回调
 						val resultData = _uO(
 							"filePath" to (outputInfo["filePath"] as String),
@@ -401,14 +399,12 @@ open class MetaFileSaver {
 						}
 
 						val outputStream = outputInfo["stream"] as OutputStream;
-						outputStream.write(`fileData`)
-						outputStream.close()
-
 						val localStream = outputInfo["localStream"] as OutputStream?;
-						if (localStream !== null) {
-							localStream.write(`fileData`)
-							localStream.close()
-						}
+						// 写入出错时也关闭输出流与本地副本流
+						outputStream.use { localStream.use {
+							outputStream.write(`fileData`)
+							localStream?.write(`fileData`)
+						} }
 						// 调用成功回调
 						val resultData = _uO(
 							"filePath" to (outputInfo["filePath"] as String),
