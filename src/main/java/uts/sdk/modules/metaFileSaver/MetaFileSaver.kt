@@ -150,7 +150,14 @@ open class MetaFileSaver {
 					if (parentDir != null && !parentDir.exists()) {
 						parentDir.mkdirs()
 					}
-					val localStream = FileOutputStream(localFile);
+					val localStream = try {
+						FileOutputStream(localFile)
+					} catch (e: Throwable) {
+						// 本地副本无法创建：关闭并删除刚创建的 SAF 文档
+						stream.close()
+						DocumentsContract.deleteDocument(contentResolver, fileUri)
+						throw e
+					}
 
 					return _uO(
 						"stream" to stream,
