@@ -450,15 +450,16 @@ fun copyUriToPrivateFile(activity: Activity, uri: Uri, fileName: String): String
         val safeFileName = if (fileName.length > 0) File(fileName).name else "selected_${Date.now().toString(10)}"
         val outputFile = File(outputDir, safeFileName)
 
-        // 复制文件
-        val outputStream = FileOutputStream(outputFile)
-        val buffer = ByteArray(4096)
-        var bytesRead: Int
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
+        // 复制文件（出错时也关闭输入流与输出流）
+        inputStream.use {
+            FileOutputStream(outputFile).use { outputStream ->
+                val buffer = ByteArray(4096)
+                var bytesRead: Int
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                }
+            }
         }
-        outputStream.close()
-        inputStream.close()
 
         return outputFile.absolutePath
     } catch (e: Exception) {
