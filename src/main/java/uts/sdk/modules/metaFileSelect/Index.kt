@@ -448,7 +448,12 @@ fun copyUriToPrivateFile(activity: Activity, uri: Uri, fileName: String): String
 
         // 创建输出文件（只取文件名部分，避免路径穿越）
         val safeFileName = if (fileName.length > 0) File(fileName).name else "selected_${Date.now().toString(10)}"
-        val outputFile = File(outputDir, safeFileName)
+        var outputFile = File(outputDir, safeFileName)
+        // 已有同名文件（如一次选了两个同名文件）时加序号，不覆盖之前复制的文件
+        var index = 1
+        while (outputFile.exists()) {
+            outputFile = File(outputDir, "${index++}_$safeFileName")
+        }
 
         // 复制文件（出错时也关闭输入流与输出流）
         inputStream.use {
