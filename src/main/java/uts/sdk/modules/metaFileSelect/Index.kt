@@ -427,7 +427,7 @@ fun processUri(
 
     filePaths.push(path)
     fileNames.push(fileName)
-    fileSizes.push(fileSize.toInt())
+    fileSizes.push(fileSize)
     fileTypes.push(fileType)
 }
 

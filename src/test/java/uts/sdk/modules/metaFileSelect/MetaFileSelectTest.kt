@@ -89,7 +89,7 @@ class MetaFileSelectTest {
 
         val res = result as SelectFileResult
         assertEquals(_uA("a.txt", "b.png"), res.fileNames)
-        assertEquals(_uA<Number>(5, 12), res.fileSizes)
+        assertEquals(_uA<Number>(5L, 12L), res.fileSizes)
         assertEquals(_uA("text/plain", "image/png"), res.fileTypes)
         assertEquals("alpha", File(res.filePaths[0]).readText())
         assertEquals(12L, File(res.filePaths[1]).length())
