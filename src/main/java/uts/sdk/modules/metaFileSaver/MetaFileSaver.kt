@@ -32,7 +32,7 @@ open class MetaFileSaver {
 	companion object {
 		/**
 		 * 保存文件（主入口）
-		 * 自动识别数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
+		 * 按 dataType（未指定时自动识别）区分数据源类型（HTTP 链接、Base64 或文本内容）并完成保存
 		 * 保存路径优先级：
 		 * 1. 如果指定了 customDir（SAF 目录 URI），则通过 SAF 保存到该目录，并在下载目录保留本地副本
 		 * 2. 否则保存到下载目录（优先使用应用专属目录下的 download 子目录）
@@ -40,6 +40,13 @@ open class MetaFileSaver {
 		 * @param options 保存选项
 		 */
 		open fun saveFile(options: FileSaveOptions) {
+			// 有 complete 时，以在 success 或 fail 之后调用 complete 的选项保存
+			val complete = options.complete
+			if (complete != null) {
+				return saveFile(FileSaveOptions(options.source, options.fileName, options.suffix, options.dataType, options.returnBlobUrl, options.customDir,
+					success = fun(result: UTSJSONObject) { options.success?.invoke(result); complete(result) },
+					fail = fun(result: UTSJSONObject) { options.fail?.invoke(result); complete(result) }))
+			}
 			try {
 				val dataStr = options.source.trim()
 				if (dataStr.length === 0) {
@@ -50,11 +57,11 @@ open class MetaFileSaver {
 					return
 				}
 
-				val dataType = FileUtil.detectDataType(dataStr)
+				val dataType = options.dataType ?: FileUtil.detectDataType(dataStr)
 				when (dataType) {
 					"url" -> downloadFromUrl(dataStr, options)
 					"base64" -> downloadFromBase64(dataStr, options)
-					"text" -> saveFromText(dataStr, options)
+					"text" -> saveFromText(options.source, options)
 					else -> {
 						val errorMsg = "source 必须是有效的 HTTP 链接、Base64 字符串或文本内容"
 						if (options.fail != null) {
@@ -143,7 +150,14 @@ open class MetaFileSaver {
 					if (parentDir != null && !parentDir.exists()) {
 						parentDir.mkdirs()
 					}
-					val localStream = FileOutputStream(localFile);
+					val localStream = try {
+						FileOutputStream(localFile)
+					} catch (e: Throwable) {
+						// 本地副本无法创建：关闭并删除刚创建的 SAF 文档
+						stream.close()
+						DocumentsContract.deleteDocument(contentResolver, fileUri)
+						throw e
+					}
 
 					return _uO(
 						"stream" to stream,
@@ -218,7 +232,12 @@ open class MetaFileSaver {
 						connection.setReadTimeout(10000)
 
 						val inputStream = connection.getInputStream() as InputStream
-						val outputInfo = `openOutputStream`(options.customDir, fullFileName)
+						val outputInfo = try {
+							`openOutputStream`(options.customDir, fullFileName)
+						} catch (e: Throwable) {
+							inputStream.close()
+							throw e
+						}
 						if (outputInfo === null) {
 							inputStream.close()
 							if (options.fail !== null) {
@@ -230,17 +249,16 @@ open class MetaFileSaver {
 						val outputStream = outputInfo["stream"] as OutputStream;
 						val localStream = outputInfo["localStream"] as OutputStream?;
 						val buffer = ByteArray(1024)
-						var bytesRead = inputStream.read(buffer)
+						// 出错时也关闭输入流、输出流与本地副本流
+						inputStream.use { outputStream.use { localStream.use {
+							var bytesRead = inputStream.read(buffer)
 
-						while (bytesRead != -1) {
-							outputStream.write(`buffer`, 0, `bytesRead`)
-							localStream?.write(`buffer`, 0, `bytesRead`)
-							bytesRead = inputStream.read(buffer)
-						}
-
-						outputStream.close()
-						localStream?.close()
-						inputStream.close()
+							while (bytesRead != -1) {
+								outputStream.write(`buffer`, 0, `bytesRead`)
+								localStream?.write(`buffer`, 0, `bytesRead`)
+								bytesRead = inputStream.read(buffer)
+							}
+						} } }
 
 						// 调用成功回调
 						val resultData = _uO(
@@ -318,14 +336,12 @@ open class MetaFileSaver {
 						}
 
 						val outputStream = outputInfo["stream"] as OutputStream;
-						outputStream.write(`fileData`)
-						outputStream.close()
-
 						val localStream = outputInfo["localStream"] as OutputStream?;
-						if (localStream !== null) {
-							localStream.write(`fileData`)
-							localStream.close()
-						}
+						// 写入出错时也关闭输出流与本地副本流
+						outputStream.use { localStream.use {
+							outputStream.write(`fileData`)
+							localStream?.write(`fileData`)
+						} }
 						// 调用成功回调
 						val resultData = _uO(
 							"filePath" to (outputInfo["filePath"] as String),
@@ -390,14 +406,12 @@ open class MetaFileSaver {
 						}
 
 						val outputStream = outputInfo["stream"] as OutputStream;
-						outputStream.write(`fileData`)
-						outputStream.close()
-
 						val localStream = outputInfo["localStream"] as OutputStream?;
-						if (localStream !== null) {
-							localStream.write(`fileData`)
-							localStream.close()
-						}
+						// 写入出错时也关闭输出流与本地副本流
+						outputStream.use { localStream.use {
+							outputStream.write(`fileData`)
+							localStream?.write(`fileData`)
+						} }
 						// 调用成功回调
 						val resultData = _uO(
 							"filePath" to (outputInfo["filePath"] as String),

@@ -261,42 +261,45 @@ fun handleFileSelectResult(resultCode: Int, data: Intent?) {
     val fileSizes = UTSArray<Number>()
     val fileTypes = UTSArray<String>()
 
-    try {
-        // 支持多选
-        val clipData = data.clipData
-        if (clipData != null) {
-            // 多文件选择
-            for (i in 0 until clipData.itemCount) {
-                val uri = clipData.getItemAt(i).uri
-                processUri(activity, uri!!, filePaths, fileNames, fileSizes, fileTypes)
+    // 在后台线程复制文件（大文件不阻塞主线程），完成后回调
+    UTSAndroid.getDispatcher("io").async(fun() {
+        try {
+            // 支持多选
+            val clipData = data.clipData
+            if (clipData != null) {
+                // 多文件选择
+                for (i in 0 until clipData.itemCount) {
+                    val uri = clipData.getItemAt(i).uri
+                    processUri(activity, uri!!, filePaths, fileNames, fileSizes, fileTypes)
+                }
+            } else {
+                // 单文件选择
+                val uri = data.data
+                if (uri != null) {
+                    processUri(activity, uri, filePaths, fileNames, fileSizes, fileTypes)
+                }
             }
-        } else {
-            // 单文件选择
-            val uri = data.data
-            if (uri != null) {
-                processUri(activity, uri, filePaths, fileNames, fileSizes, fileTypes)
-            }
-        }
 
-        if (filePaths.length > 0) {
-            val successRes = SelectFileResult(
-                filePaths = filePaths,
-                fileNames = fileNames,
-                fileSizes = fileSizes,
-                fileTypes = fileTypes
-            )
-            options.success?.invoke(successRes)
-            options.complete?.invoke(successRes)
-        } else {
+            if (filePaths.length > 0) {
+                val successRes = SelectFileResult(
+                    filePaths = filePaths,
+                    fileNames = fileNames,
+                    fileSizes = fileSizes,
+                    fileTypes = fileTypes
+                )
+                options.success?.invoke(successRes)
+                options.complete?.invoke(successRes)
+            } else {
+                val errorRes = createSelectFileError(9010004)
+                options.fail?.invoke(errorRes)
+                options.complete?.invoke(errorRes)
+            }
+        } catch (e: Exception) {
             val errorRes = createSelectFileError(9010004)
             options.fail?.invoke(errorRes)
             options.complete?.invoke(errorRes)
         }
-    } catch (e: Exception) {
-        val errorRes = createSelectFileError(9010004)
-        options.fail?.invoke(errorRes)
-        options.complete?.invoke(errorRes)
-    }
+    }, null)
 
     currentSelectOptions = null
 }
@@ -424,7 +427,7 @@ fun processUri(
 
     filePaths.push(path)
     fileNames.push(fileName)
-    fileSizes.push(fileSize.toInt())
+    fileSizes.push(fileSize)
     fileTypes.push(fileType)
 }
 
@@ -445,17 +448,23 @@ fun copyUriToPrivateFile(activity: Activity, uri: Uri, fileName: String): String
 
         // 创建输出文件（只取文件名部分，避免路径穿越）
         val safeFileName = if (fileName.length > 0) File(fileName).name else "selected_${Date.now().toString(10)}"
-        val outputFile = File(outputDir, safeFileName)
-
-        // 复制文件
-        val outputStream = FileOutputStream(outputFile)
-        val buffer = ByteArray(4096)
-        var bytesRead: Int
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
+        var outputFile = File(outputDir, safeFileName)
+        // 已有同名文件（如一次选了两个同名文件）时加序号，不覆盖之前复制的文件
+        var index = 1
+        while (outputFile.exists()) {
+            outputFile = File(outputDir, "${index++}_$safeFileName")
         }
-        outputStream.close()
-        inputStream.close()
+
+        // 复制文件（出错时也关闭输入流与输出流）
+        inputStream.use {
+            FileOutputStream(outputFile).use { outputStream ->
+                val buffer = ByteArray(4096)
+                var bytesRead: Int
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                }
+            }
+        }
 
         return outputFile.absolutePath
     } catch (e: Exception) {
