@@ -421,8 +421,9 @@ fun processUri(
         cursor?.close()
     }
 
-    // 复制文件到应用私有目录
-    val privatePath = copyUriToPrivateFile(activity, uri, fileName)
+    // 复制文件到应用私有目录（同一次选择中已有同名文件时加序号，不覆盖前一个的副本）
+    val copyName = if (fileName.length > 0 && fileNames.includes(fileName)) "${fileNames.length}_$fileName" else fileName
+    val privatePath = copyUriToPrivateFile(activity, uri, copyName)
     val path = if (privatePath.length > 0) privatePath else uri.toString()
 
     filePaths.push(path)
@@ -448,12 +449,7 @@ fun copyUriToPrivateFile(activity: Activity, uri: Uri, fileName: String): String
 
         // 创建输出文件（只取文件名部分，避免路径穿越）
         val safeFileName = if (fileName.length > 0) File(fileName).name else "selected_${Date.now().toString(10)}"
-        var outputFile = File(outputDir, safeFileName)
-        // 已有同名文件（如一次选了两个同名文件）时加序号，不覆盖之前复制的文件
-        var index = 1
-        while (outputFile.exists()) {
-            outputFile = File(outputDir, "${index++}_$safeFileName")
-        }
+        val outputFile = File(outputDir, safeFileName)
 
         // 复制文件（出错时也关闭输入流与输出流）
         inputStream.use {
