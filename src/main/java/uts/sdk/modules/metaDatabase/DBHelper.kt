@@ -291,7 +291,7 @@ class DBHelper(context: Context, name: String) : SQLiteOpenHelper(context, name,
         // 情况1：表不存在，创建表
         if (!isTableExists(tableName)) {
             // 调用模块中的Kotlin函数生成SQL
-            val fieldsToSqliteResult = fieldsToSqliteString(tableName, fields) as UTSJSONObject;
+            val fieldsToSqliteResult = fieldsToSqliteString(tableName, fields);
             // 检查生成结果
             if (!numberEquals(fieldsToSqliteResult.getNumber("code"), 200)) {
                 val errorMsg = fieldsToSqliteResult.getString("msg");
@@ -324,14 +324,14 @@ class DBHelper(context: Context, name: String) : SQLiteOpenHelper(context, name,
             }
 
             // 验证字段是否可新增
-            val validationResult = validateAddFieldLegal(missingFields) as UTSJSONObject;
+            val validationResult = validateAddFieldLegal(missingFields);
             if (!numberEquals(validationResult.getNumber("code"), 200)) {
                 val errorMsg = validationResult.getString("msg") ?: "校验字段合法性失败";
                 return Response.fail(errorMsg);
             }
 
             // 生成 ALTER TABLE SQL
-            val addColumnResult = buildAddColumnSqlList(tableName, missingFields) as UTSJSONObject;
+            val addColumnResult = buildAddColumnSqlList(tableName, missingFields);
             if (!numberEquals(addColumnResult.getNumber("code"), 200)) {
                 return Response.fail(addColumnResult.getString("msg")!!);
             }

@@ -111,7 +111,7 @@ open class MetaDatabase {
         fun initTable(options: DBInitOptions) {
             try {
                 val fields = options.fields
-                val validationResult = validateFields(fields) as UTSJSONObject
+                val validationResult = validateFields(fields)
 
                 if (!numberEquals(validationResult.getNumber("code"), 200)) {
                     respond(options.fail, options.complete, validationResult)
