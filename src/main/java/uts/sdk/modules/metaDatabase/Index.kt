@@ -256,7 +256,7 @@ public val validateAddFieldLegal = fun(fields: UTSArray<DBField>): UTSJSONObject
  public val buildAddColumnSqlList = fun(tableName: String, fields: UTSArray<DBField>): UTSJSONObject {
      try {
 
-         val name = tableName.trim()?.toString() ?: "";
+         val name = tableName.trim();
 
          if (name.length == 0) {
              return Response.fail("表名不能为空");
