@@ -91,8 +91,8 @@ class DBHelper(context: Context, name: String) : SQLiteOpenHelper(context, name,
         if(!sqlArr.every(fun(statement : String): Boolean {
             val trimmed = statement.trim();
             // 只检查是否为写操作
-            val isQuery = UTSRegExp("^(INSERT|UPDATE|DELETE|CREATE|ALTER|DROP|PRAGMA)", "i").test(trimmed);
-            return isQuery;
+            val isWrite = UTSRegExp("^(INSERT|UPDATE|DELETE|CREATE|ALTER|DROP|PRAGMA)", "i").test(trimmed);
+            return isWrite;
         })){
             return Response.fail("仅支持写操作");
         }
