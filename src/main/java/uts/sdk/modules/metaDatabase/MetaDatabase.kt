@@ -839,7 +839,7 @@ open class MetaDatabase {
 
                 outputStream.use {
                     FileInputStream(dbFile).use { inputStream ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var bytesRead: Int
                         while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                             outputStream.write(buffer, 0, bytesRead)
@@ -949,7 +949,7 @@ open class MetaDatabase {
 
                 FileInputStream(source).use { inputStream ->
                     FileOutputStream(dest).use { outputStream ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var bytesRead: Int
                         while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                             outputStream.write(buffer, 0, bytesRead)
