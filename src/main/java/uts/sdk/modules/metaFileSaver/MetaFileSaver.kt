@@ -16,10 +16,8 @@ import io.dcloud.uts.split
 import io.dcloud.uts.substring
 import java.io.File
 import java.io.FileOutputStream
-import java.io.InputStream
 import java.io.OutputStream
 import java.net.URL
-import java.net.URLConnection
 import java.util.Base64
 
 /**
@@ -162,7 +160,7 @@ open class MetaFileSaver {
 					return _uO(
 						"stream" to stream,
 						"filePath" to fileUri.toString(),
-						"localStream" to (localStream as OutputStream?),
+						"localStream" to localStream,
 						"openPath" to localPath
 					)
 				} catch (e: Throwable) {
@@ -227,11 +225,11 @@ open class MetaFileSaver {
 				val ioDispatcher = UTSAndroid.getDispatcher("io")
 				ioDispatcher.async(fun() {
 					try {
-						val connection = URL(url).openConnection() as URLConnection;
+						val connection = URL(url).openConnection();
 						connection.setConnectTimeout(10000)
 						connection.setReadTimeout(10000)
 
-						val inputStream = connection.getInputStream() as InputStream
+						val inputStream = connection.getInputStream()
 						val outputInfo = try {
 							`openOutputStream`(options.customDir, fullFileName)
 						} catch (e: Throwable) {
