@@ -44,18 +44,18 @@ open class FileUtil {
                     i++
                 }
             }
-            val limit1 = 1000
-            val len1 = if (base64.length <= limit1) base64.length else limit1
+            val headLimit = 1000
+            val headEnd = if (base64.length <= headLimit) base64.length else headLimit
             val start1 = 0
-            val sample1 = base64.substring(start1, len1)
-            val limit2 = 100
-            val start2 = if (base64.length > limit2) (base64.length - limit2) else 0
-            val sample2 = base64.substring(start2)
+            val head = base64.substring(start1, headEnd)
+            val tailLimit = 100
+            val tailStart = if (base64.length > tailLimit) (base64.length - tailLimit) else 0
+            val tail = base64.substring(tailStart)
             // Base64 通常只包含 A-Z, a-z, 0-9, +, /, = 等字符
             val base64Regex = UTSRegExp("^[A-Za-z0-9+/=]+$", "")
-            val result1 = base64Regex.test(sample1)
-            val result2 = base64Regex.test(sample2)
-            return result1 && result2
+            val headValid = base64Regex.test(head)
+            val tailValid = base64Regex.test(tail)
+            return headValid && tailValid
         }
         open fun isHttpUrl(str: String): Boolean {
             return str.startsWith("http://") || str.startsWith("https://")
