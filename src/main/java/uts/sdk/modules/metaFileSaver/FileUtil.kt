@@ -46,8 +46,7 @@ open class FileUtil {
             }
             val headLimit = 1000
             val headEnd = if (base64.length <= headLimit) base64.length else headLimit
-            val start1 = 0
-            val head = base64.substring(start1, headEnd)
+            val head = base64.substring(0, headEnd)
             val tailLimit = 100
             val tailStart = if (base64.length > tailLimit) (base64.length - tailLimit) else 0
             val tail = base64.substring(tailStart)
