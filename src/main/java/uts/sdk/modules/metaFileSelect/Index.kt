@@ -3,6 +3,7 @@ package uts.sdk.modules.metaFileSelect
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
@@ -66,7 +67,7 @@ val checkPermission = fun(options: CheckPermissionOptions) {
             true
         }
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
-            ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
         else -> {
             // Android 6 以下默认已授权
@@ -110,7 +111,7 @@ val requestPermission = fun(options: RequestPermissionOptions) {
 
     // Android 6-9 使用运行时权限
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             val result = RequestPermissionResult(granted = true, message = "已授权")
             options.success?.invoke(result)
             options.complete?.invoke(result)
