@@ -442,8 +442,8 @@ fun copyUriToPrivateFile(activity: Activity, uri: Uri, fileName: String): String
         }
 
         // 获取应用外部文件目录，不可用时使用缓存目录
-        val cacheDir = activity.getExternalFilesDir(null) ?: activity.cacheDir
-        val outputDir = File(cacheDir, "selected_files")
+        val baseDir = activity.getExternalFilesDir(null) ?: activity.cacheDir
+        val outputDir = File(baseDir, "selected_files")
         if (!outputDir.exists()) {
             outputDir.mkdirs()
         }
