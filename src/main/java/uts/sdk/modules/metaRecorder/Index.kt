@@ -143,9 +143,9 @@ fun calcDecibel(buffer: ByteArray, length: Int): Double {
     var count = 0
     var i = 0
     while (i + 1 < length) {
-        var uplo = buffer[i].toInt()
-        if (uplo < 0) uplo += 256
-        val sample = uplo + buffer[i + 1].toInt() * 256.toDouble()
+        var lowByte = buffer[i].toInt()
+        if (lowByte < 0) lowByte += 256
+        val sample = lowByte + buffer[i + 1].toInt() * 256.toDouble()
         sum += sample * sample
         count++
         i += 2
