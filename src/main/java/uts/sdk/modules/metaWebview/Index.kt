@@ -97,7 +97,7 @@ fun currentWebView(): WebView? {
 /** 进入 / 退出全屏（隐藏 / 显示系统栏） */
 fun setFullscreen(activity: Activity, on: Boolean) {
     val window = activity.window
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val controller = window.insetsController ?: return
         if (on) {
             controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -190,7 +190,7 @@ class MetaWebviewComponent(context: Context) : UTSComponent<FrameLayout>(context
                 }
                 wv.setDownloadListener(MWDownloadListener(this, tabId, wv))
                 wv.setOnLongClickListener(MWLongClickListener(this, tabId, wv))
-                st.container.addView(wv, FrameLayout.LayoutParams(-1, -1))
+                st.container.addView(wv, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 holder = TabHolder(tabId, wv)
                 st.tabs.push(holder)
             }

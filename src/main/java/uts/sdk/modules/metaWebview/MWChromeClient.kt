@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JsPromptResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -109,7 +110,7 @@ class MWChromeClient(
             gOriginalOrientation = activity.requestedOrientation
             currentWebView()?.visibility = View.GONE
             val decor = activity.window.decorView as FrameLayout
-            decor.addView(view, FrameLayout.LayoutParams(-1, -1))
+            decor.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             setFullscreen(activity, true)
             gFullscreen = true
