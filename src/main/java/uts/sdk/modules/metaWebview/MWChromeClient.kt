@@ -49,7 +49,7 @@ class MWChromeClient(
         if (message.startsWith("mwmsgc:")) {
             withState(st) {
                 try {
-                    val o = JSON.parseObject(message.substring(7 as Number))
+                    val o = JSON.parseObject(message.substring(7))
                     if (o != null) {
                         val ci = o.getString("id") ?: ""
                         val cd = o.getString("d") ?: ""
@@ -81,7 +81,7 @@ class MWChromeClient(
             return true
         }
         if (message.startsWith("mwmsg:")) {
-            val raw = message.substring(6 as Number)
+            val raw = message.substring(6)
             // 直发通道 mwmsg:：整段 JSON 解析后派发
             try {
                 val parsed = JSON.parseObject(raw)
