@@ -49,18 +49,18 @@ class MWChromeClient(
         if (message.startsWith("mwmsgc:")) {
             withState(st) {
                 try {
-                    val o = JSON.parseObject(message.substring(7))
-                    if (o != null) {
-                        val ci = o.getString("id") ?: ""
-                        val cd = o.getString("d") ?: ""
-                        val cn = o.getNumber("n")?.toInt() ?: 0
-                        if (ci != gChunkId) {
-                            gChunkId = ci
+                    val chunk = JSON.parseObject(message.substring(7))
+                    if (chunk != null) {
+                        val chunkId = chunk.getString("id") ?: ""
+                        val chunkData = chunk.getString("d") ?: ""
+                        val chunkTotal = chunk.getNumber("n")?.toInt() ?: 0
+                        if (chunkId != gChunkId) {
+                            gChunkId = chunkId
                             gChunkBuf = ""
-                            gChunkTotal = cn
+                            gChunkTotal = chunkTotal
                             gChunkGot = 0
                         }
-                        gChunkBuf = gChunkBuf + cd
+                        gChunkBuf = gChunkBuf + chunkData
                         gChunkGot = gChunkGot + 1
                         if (gChunkTotal > 0 && gChunkGot >= gChunkTotal) {
                             val data = gChunkBuf

@@ -13,9 +13,9 @@ class MWLongClickListener(
     private val wv: WebView
 ) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
-        val hr = wv.hitTestResult
-        val type = hr.type
-        val extra = hr.extra ?: ""
+        val hitResult = wv.hitTestResult
+        val type = hitResult.type
+        val extra = hitResult.extra ?: ""
         val webUrl = wv.url ?: ""
         when (type) {
             WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE -> {
