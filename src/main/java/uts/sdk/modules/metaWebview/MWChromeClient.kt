@@ -145,8 +145,7 @@ class MWChromeClient(
                             if (data != null) list.push(data)
                             val clip = intent.clipData
                             if (clip != null) {
-                                val cc = clip.itemCount
-                                for (i in 0 until cc) {
+                                for (i in 0 until clip.itemCount) {
                                     val u = clip.getItemAt(i).uri
                                     if (u != null) list.push(u)
                                 }
