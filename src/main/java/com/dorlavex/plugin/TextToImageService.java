@@ -89,7 +89,7 @@ public class TextToImageService {
                 layout.draw(canvas);
                 canvas.restore();
                 // 图片保存工具
-                ImageUtils imageUtils = new ImageUtils(bitmap, 2, new ImageUtils.ConversionListener() {
+                ImageUtils imageUtils = new ImageUtils(bitmap, ImageUtils.TYPE_PNG, new ImageUtils.ConversionListener() {
                     @Override
                     public void onResult(String uri, String filePath, String fileName, String fileType) {
                         JSONObject json = new JSONObject();

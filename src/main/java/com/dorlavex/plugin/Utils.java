@@ -133,7 +133,7 @@ public class Utils {
 
     // 颜色字符串转int（不合法时为黑色）
     public static int colorStrToInt(String color) {
-        return isValidColorStr(color) ? Color.parseColor(color) : 0xFF000000;
+        return isValidColorStr(color) ? Color.parseColor(color) : Color.BLACK;
     }
 
     // 判断颜色字符串是否合法(为#开头长度7的十六进制字符串)
