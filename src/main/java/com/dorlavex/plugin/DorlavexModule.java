@@ -85,8 +85,8 @@ public class DorlavexModule extends WXModule {
     public void imageToBase64(String path, final JSCallback callback) {
         ImageToBase64Service service = new ImageToBase64Service(path, new ImageToBase64Service.ConversionListener() {
             @Override
-            public void onResult(JSONObject str) {
-                callback.invoke(str);
+            public void onResult(JSONObject resultJson) {
+                callback.invoke(resultJson);
             }
         });
         service.convert(getContext());

@@ -138,8 +138,8 @@ public class FileUtils {
                         listener.onFailure("目标路径不存在或不是一个文件夹");
                         return;
                     }
-                    String base64StartWith = base64.substring(base64.indexOf(",") + 1);
-                    byte[] bytes = Base64.decode(base64StartWith, Base64.DEFAULT);
+                    String base64Data = base64.substring(base64.indexOf(",") + 1);
+                    byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
                     // 根据Base64字符串判断文件类型
                     String fileType = Utils.detectFileTypeFromBase64(base64);
                     String name = fileName;

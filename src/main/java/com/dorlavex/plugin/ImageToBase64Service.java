@@ -85,6 +85,6 @@ public class ImageToBase64Service {
     }
 
     public interface ConversionListener {
-        void onResult(JSONObject str);
+        void onResult(JSONObject resultJson);
     }
 }

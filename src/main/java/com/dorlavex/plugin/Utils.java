@@ -62,8 +62,8 @@ public class Utils {
     }
 
     // 判断字符串是否为空(null/空字符串)
-    public static boolean isNullOrEmpty(String sender) {
-        return sender == null || sender.isEmpty();
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     // 生成文件名
