@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JsPromptResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -48,18 +49,18 @@ class MWChromeClient(
         if (message.startsWith("mwmsgc:")) {
             withState(st) {
                 try {
-                    val o = JSON.parseObject(message.substring(7 as Number))
-                    if (o != null) {
-                        val ci = o.getString("id") ?: ""
-                        val cd = o.getString("d") ?: ""
-                        val cn = o.getNumber("n")?.toInt() ?: 0
-                        if (ci != gChunkId) {
-                            gChunkId = ci
+                    val chunk = JSON.parseObject(message.substring(7))
+                    if (chunk != null) {
+                        val chunkId = chunk.getString("id") ?: ""
+                        val chunkData = chunk.getString("d") ?: ""
+                        val chunkTotal = chunk.getNumber("n")?.toInt() ?: 0
+                        if (chunkId != gChunkId) {
+                            gChunkId = chunkId
                             gChunkBuf = ""
-                            gChunkTotal = cn
+                            gChunkTotal = chunkTotal
                             gChunkGot = 0
                         }
-                        gChunkBuf = gChunkBuf + cd
+                        gChunkBuf = gChunkBuf + chunkData
                         gChunkGot = gChunkGot + 1
                         if (gChunkTotal > 0 && gChunkGot >= gChunkTotal) {
                             val data = gChunkBuf
@@ -80,7 +81,7 @@ class MWChromeClient(
             return true
         }
         if (message.startsWith("mwmsg:")) {
-            val raw = message.substring(6 as Number)
+            val raw = message.substring(6)
             // 直发通道 mwmsg:：整段 JSON 解析后派发
             try {
                 val parsed = JSON.parseObject(raw)
@@ -109,7 +110,7 @@ class MWChromeClient(
             gOriginalOrientation = activity.requestedOrientation
             currentWebView()?.visibility = View.GONE
             val decor = activity.window.decorView as FrameLayout
-            decor.addView(view, FrameLayout.LayoutParams(-1, -1))
+            decor.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             setFullscreen(activity, true)
             gFullscreen = true
@@ -144,8 +145,7 @@ class MWChromeClient(
                             if (data != null) list.push(data)
                             val clip = intent.clipData
                             if (clip != null) {
-                                val cc = clip.itemCount
-                                for (i in 0 until cc) {
+                                for (i in 0 until clip.itemCount) {
                                     val u = clip.getItemAt(i).uri
                                     if (u != null) list.push(u)
                                 }
