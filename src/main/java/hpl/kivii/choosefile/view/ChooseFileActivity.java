@@ -74,7 +74,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         initEvent();
         if (lacksStoragePermissions()) {
             String msg = getString(R.string.cf87_permissions_msg1);
-            if (Build.VERSION.SDK_INT >= 30) { // Android 11+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11+
                 msg = getString(R.string.cf87_permissions_msg2);
             }
             new AlertDialog.Builder(this)
