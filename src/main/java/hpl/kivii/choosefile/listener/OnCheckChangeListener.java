@@ -6,7 +6,7 @@ public interface OnCheckChangeListener {
     /**
      * 选中（或取消选中）前调用，返回false则不处理
      */
-    boolean beforeCheck(FileBean bean, int i);
+    boolean beforeCheck(FileBean bean, int position);
 
     void onCheckedChange();
 }

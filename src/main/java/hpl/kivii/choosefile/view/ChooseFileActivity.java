@@ -198,7 +198,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                                 return PagerAdapter.POSITION_NONE;
                             }
                         });
-        mTabAdapter = new TabAdapter(this, mTabs, i -> mVpContent.setCurrentItem(i, true));
+        mTabAdapter = new TabAdapter(this, mTabs, position -> mVpContent.setCurrentItem(position, true));
         mRvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvTabs.setAdapter(mTabAdapter);
     }
@@ -235,9 +235,9 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         });
         mVpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (mTabAdapter != null) {
-                    mTabAdapter.setCurrent(i);
+                    mTabAdapter.setCurrent(position);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     }
 
     @Override
-    public boolean beforeCheck(FileBean bean, int i) {
+    public boolean beforeCheck(FileBean bean, int position) {
         if (mOptions == null || mCheckList == null) {
             return true;
         }
