@@ -132,17 +132,17 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                 String[] exts = mOptions.getExtension();
                 ScanDir[] paths = mOptions.getPaths();
                 if (exts != null && exts.length > 0) {
-                    Set<String> exec = new HashSet<>();
+                    Set<String> extensions = new HashSet<>();
                     for (String e : exts) {
                         if (!TextUtils.isEmpty(e)) {
-                            exec.add(e);
+                            extensions.add(e);
                         }
                     }
-                    if (exec.isEmpty()) {
+                    if (extensions.isEmpty()) {
                         mOptions.setExtension(null);
                     } else {
-                        String[] array = new String[exec.size()];
-                        mOptions.setExtension(exec.toArray(array));
+                        String[] array = new String[extensions.size()];
+                        mOptions.setExtension(extensions.toArray(array));
                     }
                 }
                 if (paths != null && paths.length > 0) {
@@ -174,7 +174,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     private void initView() {
         mEtSearch = findViewById(R.id.et_search);
         mTvInfo = findViewById(R.id.tv_info);
-        RecyclerView mRvTabs = findViewById(R.id.rv_tabs);
+        RecyclerView rvTabs = findViewById(R.id.rv_tabs);
         mVpContent = findViewById(R.id.vp_content);
         mCheckList = new ArrayList<>();
         mFragments = new ArrayList<>();
@@ -199,8 +199,8 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                             }
                         });
         mTabAdapter = new TabAdapter(this, mTabs, position -> mVpContent.setCurrentItem(position, true));
-        mRvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRvTabs.setAdapter(mTabAdapter);
+        rvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rvTabs.setAdapter(mTabAdapter);
     }
 
     private void initEvent() {
@@ -298,17 +298,17 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     }
 
     private void resultError(@NonNull Throwable throwable) {
-        StringBuilder e = new StringBuilder();
-        e.append(throwable.toString());
+        StringBuilder trace = new StringBuilder();
+        trace.append(throwable.toString());
         StackTraceElement[] elements = throwable.getStackTrace();
         for (StackTraceElement element : elements) {
-            e.append(System.lineSeparator());
-            e.append(element.toString());
+            trace.append(System.lineSeparator());
+            trace.append(element.toString());
         }
-        L.e(e);
+        L.e(trace);
         Intent intent = new Intent();
         intent.putExtra("errMsg", throwable.getMessage());
-        intent.putExtra("e", e.toString());
+        intent.putExtra("e", trace.toString());
         setResult(ChooseFileModule.REQUEST_CODE, intent);
         finish();
     }
