@@ -141,8 +141,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                     if (extensions.isEmpty()) {
                         mOptions.setExtension(null);
                     } else {
-                        String[] array = new String[extensions.size()];
-                        mOptions.setExtension(extensions.toArray(array));
+                        mOptions.setExtension(extensions.toArray(new String[extensions.size()]));
                     }
                 }
                 if (paths != null && paths.length > 0) {
