@@ -189,17 +189,17 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public void bind(FileBean fileBean, View.OnClickListener listener, View.OnClickListener onClickIcon) {
             boolean isCheck = checkedList.contains(fileBean);
-            int type = FileTypeUtils.getDrawable(fileBean.getName());
+            int iconRes = FileTypeUtils.getDrawable(fileBean.getName());
             if (FileTypeUtils.isImage(fileBean.getName())) {
                 requestManager
                         .load(fileBean.getPath())
-                        .error(type)
-                        .placeholder(type)
+                        .error(iconRes)
+                        .placeholder(iconRes)
                         .centerCrop()
                         .into(ivType);
                 ivType.setOnClickListener(onClickIcon);
             } else {
-                ivType.setImageResource(type);
+                ivType.setImageResource(iconRes);
                 ivType.setOnClickListener(null);
             }
             tvName.setText(fileBean.getName());
