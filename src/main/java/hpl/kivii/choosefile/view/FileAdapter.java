@@ -101,7 +101,6 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     info,
                     v -> {
                         // 选中前先交给监听器判断是否允许选中
-                        OnCheckChangeListener listener = FileAdapter.this.listener;
                         if (listener != null && !listener.beforeCheck(info, position)) {
                             return;
                         }
