@@ -74,7 +74,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         initEvent();
         if (lacksStoragePermissions()) {
             String msg = getString(R.string.cf87_permissions_msg1);
-            if (Build.VERSION.SDK_INT >= 30) { // Android 11+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11+
                 msg = getString(R.string.cf87_permissions_msg2);
             }
             new AlertDialog.Builder(this)
@@ -132,17 +132,16 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                 String[] exts = mOptions.getExtension();
                 ScanDir[] paths = mOptions.getPaths();
                 if (exts != null && exts.length > 0) {
-                    Set<String> exec = new HashSet<>();
+                    Set<String> extensions = new HashSet<>();
                     for (String e : exts) {
                         if (!TextUtils.isEmpty(e)) {
-                            exec.add(e);
+                            extensions.add(e);
                         }
                     }
-                    if (exec.isEmpty()) {
+                    if (extensions.isEmpty()) {
                         mOptions.setExtension(null);
                     } else {
-                        String[] array = new String[exec.size()];
-                        mOptions.setExtension(exec.toArray(array));
+                        mOptions.setExtension(extensions.toArray(new String[extensions.size()]));
                     }
                 }
                 if (paths != null && paths.length > 0) {
@@ -174,7 +173,7 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     private void initView() {
         mEtSearch = findViewById(R.id.et_search);
         mTvInfo = findViewById(R.id.tv_info);
-        RecyclerView mRvTabs = findViewById(R.id.rv_tabs);
+        RecyclerView rvTabs = findViewById(R.id.rv_tabs);
         mVpContent = findViewById(R.id.vp_content);
         mCheckList = new ArrayList<>();
         mFragments = new ArrayList<>();
@@ -198,9 +197,9 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
                                 return PagerAdapter.POSITION_NONE;
                             }
                         });
-        mTabAdapter = new TabAdapter(this, mTabs, i -> mVpContent.setCurrentItem(i, true));
-        mRvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRvTabs.setAdapter(mTabAdapter);
+        mTabAdapter = new TabAdapter(this, mTabs, position -> mVpContent.setCurrentItem(position, true));
+        rvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rvTabs.setAdapter(mTabAdapter);
     }
 
     private void initEvent() {
@@ -235,9 +234,9 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
         });
         mVpContent.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (mTabAdapter != null) {
-                    mTabAdapter.setCurrent(i);
+                    mTabAdapter.setCurrent(position);
                 }
             }
         });
@@ -298,23 +297,23 @@ public class ChooseFileActivity extends BaseActivity implements OnCheckChangeLis
     }
 
     private void resultError(@NonNull Throwable throwable) {
-        StringBuilder e = new StringBuilder();
-        e.append(throwable.toString());
+        StringBuilder trace = new StringBuilder();
+        trace.append(throwable.toString());
         StackTraceElement[] elements = throwable.getStackTrace();
         for (StackTraceElement element : elements) {
-            e.append(System.lineSeparator());
-            e.append(element.toString());
+            trace.append(System.lineSeparator());
+            trace.append(element.toString());
         }
-        L.e(e);
+        L.e(trace);
         Intent intent = new Intent();
         intent.putExtra("errMsg", throwable.getMessage());
-        intent.putExtra("e", e.toString());
+        intent.putExtra("e", trace.toString());
         setResult(ChooseFileModule.REQUEST_CODE, intent);
         finish();
     }
 
     @Override
-    public boolean beforeCheck(FileBean bean, int i) {
+    public boolean beforeCheck(FileBean bean, int position) {
         if (mOptions == null || mCheckList == null) {
             return true;
         }
